@@ -1,5 +1,6 @@
 package air.ane.sdkbase;
 
+import air.ane.area.GetRegionFunction;
 import air.ane.log.LogConfigFunction;
 import air.ane.log.LogFunction;
 import air.ane.sdkbase.functions.AddNotificationFunction;
@@ -8,6 +9,8 @@ import air.ane.sdkbase.functions.GetMacFunction;
 import air.ane.sdkbase.functions.GetUIDFunction;
 import air.ane.sdkbase.functions.GetWriteExternalStoragePermissionFunction;
 import air.ane.sdkbase.functions.HasLoginFunction;
+import air.ane.sdkbase.functions.InitSDK;
+import air.ane.sdkbase.functions.NotificationHunterFunction;
 import air.ane.sdkbase.functions.SetBaseDataFunction;
 import air.ane.sdkbase.functions.ShareFunction;
 import air.ane.sdkbase.functions.UpdateFunction;
@@ -175,6 +178,9 @@ public class SDKContext extends FREContext implements StateChangeCallBack, Activ
     public Map<String, FREFunction> getFunctions() {
         Map<String, FREFunction> functionMap = new HashMap<>();
 
+        functionMap.put(FN_INIT, new InitSDK());
+        functionMap.put(FN_GET_REGION, new GetRegionFunction());
+        functionMap.put(FN_NOTIFICATION_HUNTER, new NotificationHunterFunction());
         functionMap.put(FN_SHARE, new ShareFunction());
         functionMap.put(FN_HAS_LOGIN, new HasLoginFunction());
         functionMap.put(FN_ADD_NOTIFICATION, new AddNotificationFunction());

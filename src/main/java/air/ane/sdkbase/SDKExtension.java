@@ -1,5 +1,7 @@
 package air.ane.sdkbase;
 
+import air.ane.gpbase.GPBaseContext;
+
 import android.util.Log;
 
 import com.adobe.fre.FREContext;
@@ -34,7 +36,8 @@ public class SDKExtension implements FREExtension
 
     @Override
     public FREContext createContext(String id) {
-        return null;
+        SDKData.context = "gpbase".equals(id) ? new GPBaseContext() : new SDKContext();
+        return SDKData.context;
     }
 
     @Override
