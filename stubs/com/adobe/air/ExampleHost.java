@@ -8,7 +8,8 @@
  *
  * Run: java com.adobe.air.ExampleHost <context type> <calls file>, on the test class path (see README.md).
  * A line of the calls file is a function name, a space and a JSON array of its arguments; "@press positive" or
- * "@press negative" presses that button of the dialog on screen; "@alarm" delivers the next alarm that is due.
+ * "@press negative" presses that button of the dialog on screen; "@alarm" delivers the next alarm that is due;
+ * ${now+N} in a line stands for the time N milliseconds from now.
  */
 package com.adobe.air;
 
@@ -48,6 +49,8 @@ import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -323,6 +326,16 @@ public class ExampleHost {
         return text.toString();
     }
 
+    /** Replaces each ${now+N} with the time N milliseconds from now, for calls that take times. */
+    private static String times(String line) {
+        Matcher m = Pattern.compile("\\$\\{now\\+(\\d+)\\}").matcher(line);
+        StringBuffer out = new StringBuffer();
+        while (m.find()) {
+            m.appendReplacement(out, String.valueOf(System.currentTimeMillis() + Long.parseLong(m.group(1))));
+        }
+        return m.appendTail(out).toString();
+    }
+
     /** Runs one calls file; every line's result is printed. */
     public void run(List<String> lines) throws Exception {
         for (String line : lines) {
@@ -336,6 +349,7 @@ public class ExampleHost {
             } else if (line.equals("@alarm")) {
                 fireNextAlarm();
             } else {
+                line = times(line);
                 int space = line.indexOf(' ');
                 JSONArray json = new JSONArray(space < 0 ? "[]" : line.substring(space + 1));
                 Object[] args = new Object[json.length()];

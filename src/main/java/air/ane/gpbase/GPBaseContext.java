@@ -59,7 +59,7 @@ public class GPBaseContext extends SDKContext
         if (ShareHelperSEA.callbackManager != null) {
             ShareHelperSEA.callbackManager.onActivityResult(requestCode, resultCode, data);
         }
-        if (requestCode == GPService.PAY_REQUEST_CODE && gpService != null) {
+        if (requestCode == GPService.PAY_REQUEST_CODE) {
             String purchaseData = data == null ? null : data.getStringExtra("INAPP_PURCHASE_DATA");
             if (resultCode == Activity.RESULT_OK && purchaseData != null) {
                 gpService.paySuccess(purchaseData, data.getStringExtra("INAPP_DATA_SIGNATURE"));

@@ -38,8 +38,8 @@ public class InitSDK implements FREFunction {
 	protected FREContext context;
 
 	/**
-	 * Order: mute flag, SDKData.initData, TalkingData, XGPush, optional log capture, then the
-	 * MOSDATA folder. args[2] is optional; a missing value leaves isMute unchanged.
+	 * Order: mute flag, SDKData.initData, TalkingData, XGPush, optional log capture, the MOSDATA
+	 * folder, then the intro video. args[2] is optional; a missing value leaves isMute unchanged.
 	 */
 	public FREObject call(FREContext context, FREObject[] args) {
 		this.context = context;
@@ -68,6 +68,7 @@ public class InitSDK implements FREFunction {
 		// Runs even when mos_config.xml could not be read, because that failure is swallowed
 		// above.
 		initFile();
+		startVideo();
 		return null;
 	}
 	
