@@ -26,6 +26,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -66,6 +67,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class ExampleHost {
@@ -142,6 +144,8 @@ public class ExampleHost {
                 show("event: " + level);
             }
         };
+        // A device with its storage card mounted.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         entry = Robolectric.buildActivity(HostActivity.class).setup();
         extension = (FREExtension) Class.forName(EXTENSION_CLASS).getDeclaredConstructor().newInstance();
         extension.initialize();

@@ -55,7 +55,7 @@ public class ExternalResource {
 
 	private boolean allowDownload;
 	Activity context;
-	private boolean isWait = true;
+	private volatile boolean isWait = true;
 	public static final int RELEASE_PACK = 3;
 	private Runnable handleZipProgress = new Runnable() {
 		public void run() {
@@ -64,7 +64,7 @@ public class ExternalResource {
 			do {
 				try {
 					Thread.sleep(100);
-					percent = zipMonitor.getPercentDone();
+					percent = zipPercent();
 					sendMsg(RELEASE_PACK);
 				} catch (InterruptedException e) {
 					Log.e("ANE", e.toString());
@@ -191,6 +191,13 @@ public class ExternalResource {
 			new Thread(downloadPack).start();
 		}
 
+	}
+
+	/**
+	 * zip4j resets the monitor to 0 percent once it is done, so a ready monitor counts as 100.
+	 */
+	final int zipPercent() {
+		return zipMonitor.getState() == ProgressMonitor.STATE_READY ? 100 : zipMonitor.getPercentDone();
 	}
 
 	final void addCompleteFile() {
@@ -326,7 +333,7 @@ public class ExternalResource {
 					}
 					break;
 				case RELEASE_PACK:
-					percent = exRes.zipMonitor.getPercentDone();
+					percent = exRes.zipPercent();
 					exRes.updateProgress(RELEASE_PACK,
 							RUtil.getRString(R.string.ex_res_extract_progress),
 							percent);

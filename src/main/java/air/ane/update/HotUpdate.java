@@ -46,7 +46,7 @@ public class HotUpdate {
 
 	private MyHandler handler;
 	private boolean allowDownload = false;
-	private boolean isWait = true;
+	private volatile boolean isWait = true;
 	private File patchFile;
 	private String diffMD5;
 	protected static final int RETRY_DOWNLOAD_PATCH_NUM = 3;
