@@ -35,13 +35,10 @@ public class RUtil {
 	}
 
 	/**
-	 * An id that is not in R.string (or not found in the app) is the app's own and is read as it is.
-	 * Before init has run, the map is made here once the package name is known.
+	 * An id that is not in R.string (or not found in the app, or read before init) is the app's own
+	 * and is read as it is.
 	 */
 	public static String getRString(int id) {
-		if (stringIds == null && SDKData.packageName != null) {
-			init();
-		}
 		Integer appId = stringIds == null ? null : stringIds.get(id);
 		return SDKData.context.getActivity().getResources().getString(appId != null ? appId : id);
 	}
