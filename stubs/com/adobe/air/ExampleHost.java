@@ -9,6 +9,8 @@
  * Run: java com.adobe.air.ExampleHost <context type> <calls file>, on the test class path (see README.md).
  * A line of the calls file is a function name, a space and a JSON array of its arguments; "@press positive" or
  * "@press negative" presses that button of the dialog on screen; "@alarm" delivers the next alarm that is due;
+ * "@allow" or "@deny" answers the pending permission request of the activity on screen, as the player would;
+ * "@product <SKU details JSON>" puts a product into the Play Store's catalogue, as the app's maker does in the store;
  * ${now+N} in a line stands for the time N milliseconds from now.
  */
 package com.adobe.air;
@@ -26,6 +28,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
@@ -43,10 +46,12 @@ import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -87,15 +92,18 @@ public class ExampleHost {
     public final FREContext context;
     public final Map<String, FREFunction> functions;
 
-    private final Map<Activity, ActivityController<? extends Activity>> started = new IdentityHashMap<>();
+    /** The extension's activities that are open, oldest first. */
+    private final Map<Activity, ActivityController<? extends Activity>> started = new LinkedHashMap<>();
     private final Map<Activity, Intent> forResult = new IdentityHashMap<>();
     private final Set<Object> reported = Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>());
+    private final Set<Object> answered = Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>());
     private int toasts;
     private int dialogs;
 
     /** The AIR app's entry activity as Android runs it here: binding a service binds it for real. */
     public static class HostActivity extends AppEntry {
-        private final Map<ServiceConnection, Service> bound = new HashMap<>();
+        /** The services bound now, by their connections. */
+        public final Map<ServiceConnection, Service> bound = new HashMap<>();
 
         @Override
         public boolean bindService(Intent intent, final ServiceConnection connection, int flags) {
@@ -193,6 +201,29 @@ public class ExampleHost {
             }
         }
         show("press: no dialog on screen");
+    }
+
+    /** Answers the pending permission request of the newest open activity that asked, as the player does. */
+    public void answerPermissions(boolean allow) {
+        List<Activity> open = new ArrayList<>(started.keySet());
+        Collections.reverse(open);
+        open.add(entry.get());
+        for (Activity activity : open) {
+            ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+            if (activity.isFinishing() || request == null || !answered.add(request)) {
+                continue;
+            }
+            show((allow ? "allow: " : "deny: ") + String.join(", ", request.requestedPermissions));
+            int[] results = new int[request.requestedPermissions.length];
+            Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+            if (allow) {
+                shadowOf(entry.get().getApplication()).grantPermissions(request.requestedPermissions);
+            }
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+            pump();
+            return;
+        }
+        show("permission: no request pending");
     }
 
     /** Delivers the next alarm, as the alarm manager does when it is due. */
@@ -352,6 +383,10 @@ public class ExampleHost {
                 press(line.endsWith("positive") ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE);
             } else if (line.equals("@alarm")) {
                 fireNextAlarm();
+            } else if (line.equals("@allow") || line.equals("@deny")) {
+                answerPermissions(line.equals("@allow"));
+            } else if (line.startsWith("@product ")) {
+                PlayStoreService.addProduct(line.substring("@product ".length()).trim());
             } else {
                 line = times(line);
                 int space = line.indexOf(' ');

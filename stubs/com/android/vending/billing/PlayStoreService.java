@@ -1,5 +1,6 @@
 /* Stand-in for the Play Store's billing service (not available here): answers as a store where the
-   player has not paid. The catalogue and owned purchases start empty; only a test fills them. */
+   player has not paid. The catalogue and owned purchases start empty; the catalogue is filled by a test or by
+   the example host's @product lines, owned purchases only by a test's own call. */
 package com.android.vending.billing;
 
 import android.app.Service;

@@ -68,4 +68,13 @@ public class GPBaseContext extends SDKContext
             }
         }
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Releases the Play Store binding that gp_service made.
+        if (gpService != null) {
+            gpService.disconnect();
+        }
+    }
 }

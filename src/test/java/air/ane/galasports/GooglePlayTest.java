@@ -1,6 +1,7 @@
 package air.ane.galasports;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import air.ane.galasports.google.GPService;
@@ -63,6 +64,9 @@ public class GooglePlayTest {
         a.callOnActivityResult(GPService.PAY_REQUEST_CODE, Activity.RESULT_CANCELED, null);
         assertEquals(Arrays.asList(p1, "pay_cancel{|}n9", p2, p2, "pay_success{|}d{||}sg",
                 "pay_fail{|}n9", "pay_fail{|}n9"), h.events);
+        assertEquals(1, h.entry.get().bound.size());
+        h.entry.pause().stop().destroy();
+        assertTrue(h.entry.get().bound.isEmpty());
     }
 
     @Test
