@@ -63,8 +63,9 @@ public class PushNotification {
 		// Returns with the slot alarms already cancelled and without scheduling the reset.
 		if(tmpStr.equals("")||tmpTimeStr.equals(""))return;
 
-		String[] data = tmpStr.split("\n");
-		String[] timeData = tmpTimeStr.split("\n");
+		// -1 keeps trailing empty lines, so empty last slots still count as lines.
+		String[] data = tmpStr.split("\n", -1);
+		String[] timeData = tmpTimeStr.split("\n", -1);
 
 		try{
 			Calendar c_tem = Calendar.getInstance(TimeZone.getDefault());
@@ -81,12 +82,11 @@ public class PushNotification {
 				if(day_key.equals(day_key2)&&(c_tem.getTimeInMillis()>c_current.getTimeInMillis())){
 					setAlarmTime(context, action, c_tem.getTimeInMillis(), data[i],ALARM_ID_START+i);
 				}
-				// an earlier day's time: move it to today's day of month
+				// an earlier day's time: move it to today
 				else if(!day_key.equals(day_key2)&&(c_tem.getTimeInMillis()<c_current.getTimeInMillis())){
-					// Only the day of month changes; year, month and clock time stay. A time from
-					// an earlier month therefore remains in the past and is skipped. A stored time
-					// on a later day matches neither branch and is never scheduled.
-					c_tem.set(Calendar.DAY_OF_MONTH, c_current.get(Calendar.DAY_OF_MONTH));
+					// Year, month and day become today's; the clock time stays. A stored time on a
+					// later day matches neither branch and is never scheduled.
+					c_tem.set(c_current.get(Calendar.YEAR), c_current.get(Calendar.MONTH), c_current.get(Calendar.DAY_OF_MONTH));
 					if(c_tem.getTimeInMillis()>=c_current.getTimeInMillis())
 						setAlarmTime(context, action, c_tem.getTimeInMillis(), data[i],ALARM_ID_START+i);
 				}

@@ -38,10 +38,14 @@ public class Installation {
 					writeInstallationFile(installation, sID);
 				} 
 				else {
-					sID = writeInstallationFile(installationEx, writeInstallationFile(installation, null));
+					sID = writeInstallationFile(installation, null);
+					writeInstallationFile(installationEx, sID);
 				}
 			} catch (Exception e) {
-				return "ERROR_INSTALLATION_DEVICE_ID";
+				// An id that was read or written stands even when its copy could not be written.
+				if (sID == null) {
+					return "ERROR_INSTALLATION_DEVICE_ID";
+				}
 			}
 		}
 		return MD5.getString(sID) +"_5";

@@ -12,8 +12,9 @@ import java.lang.reflect.Method;
 public class SerialID {
 	public static String getAndroidUniqueDeviceId(final Context context) {
 		// 如果build.serial不为空，使用其md5
+		// Recent devices report the placeholder Build.UNKNOWN, which is no serial.
 		final String myAndroidDeviceId = Build.SERIAL;
-		if (myAndroidDeviceId != null) {
+		if (myAndroidDeviceId != null && !Build.UNKNOWN.equals(myAndroidDeviceId)) {
 			return MD5.getString(myAndroidDeviceId)+"_8";
 		}else if(android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.M) {
 			return null;
@@ -36,7 +37,7 @@ public class SerialID {
 					Class<?> c = Class.forName("android.os.SystemProperties");
 					Method get = c.getMethod("get", String.class, String.class);
 					tmpid = (String) (get.invoke(c, "ro.serialno", "unknown"));
-					if (tmpid != null) return MD5.getString(tmpid) + "_2";
+					if (tmpid != null && !Build.UNKNOWN.equalsIgnoreCase(tmpid)) return MD5.getString(tmpid) + "_2";
 				} catch (final Exception e) {}
 				
 				try {
@@ -44,7 +45,7 @@ public class SerialID {
 					Method[] ms = c.getMethods();
 					Object[] param = new Object[] { new String("ro.serialno"), new String("Unknown") };
 					tmpid = (String) (ms[2].invoke(c, param));
-					if (tmpid != null) return MD5.getString(tmpid) + "_2";
+					if (tmpid != null && !Build.UNKNOWN.equalsIgnoreCase(tmpid)) return MD5.getString(tmpid) + "_2";
 				} catch (final Exception e) {}
 		
 		// 如果以上无法取出值尝试获取secure来做md5

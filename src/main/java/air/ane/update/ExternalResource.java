@@ -185,8 +185,8 @@ public class ExternalResource {
 		if (checkResourceFile()) {
 			new HotUpdate(context, versionData, needHotupdate);
 		} else if (checkPackFile()) {
+			// The hot update starts once the extraction is done (RELEASE_PACK).
 			releasePack();
-			new HotUpdate(context, versionData, needHotupdate);
 		} else {
 			new Thread(downloadPack).start();
 		}
@@ -251,8 +251,10 @@ public class ExternalResource {
 			zipFile.extractAll(outputPath);
 		} catch (ZipException e) {
 			Log.e("ANE", "ZipException:" + e.toString());
+			sendMsg(-500, e.toString());
 		} catch (IOException e) {
 			Log.e("ANE", "releasePack:" + e.toString());
+			sendMsg(-500, e.toString());
 		}
 
 	}
@@ -311,7 +313,8 @@ public class ExternalResource {
 					exRes.showConfirmDownload();
 					break;
 				case 1:
-					percent = (int) (exRes.downLoadFileSize * 100 / exRes.patchSize);
+					// patchSize is -1 when the server sends no length
+					percent = exRes.patchSize > 0 ? (int) (exRes.downLoadFileSize * 100 / exRes.patchSize) : 0;
 					exRes.updateProgress(2,
 							RUtil.getRString(R.string.ex_res_downloading),
 							percent);

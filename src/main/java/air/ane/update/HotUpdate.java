@@ -121,7 +121,9 @@ public class HotUpdate {
 				}
 			} else {
 				String MD5 = copyMainSwfToMOS();
-				loadDiffPatch(MD5);
+				if (MD5 != null) {
+					loadDiffPatch(MD5);
+				}
 			}
 		}
 	}
@@ -163,6 +165,9 @@ public class HotUpdate {
 
 		} catch (Exception e) {
 			Log.e("ANE", "++--2--++" + e.toString());
+			// A partial copy has no MD5 to ask a patch for: the update reports the error instead.
+			sendMsg(-500, e.toString());
+			return null;
 		}
 
 		Log.i("ANE", "copyMainSwfToMOS----->" + tempFile.length());
@@ -217,7 +222,8 @@ public class HotUpdate {
 					hotUpdate.showConfirmDownload();
 					break;
 				case 1:
-					int percent = (int) (hotUpdate.downLoadFileSize * 100 / hotUpdate.patchSize);
+					// patchSize is -1 when the server sends no length
+					int percent = hotUpdate.patchSize > 0 ? (int) (hotUpdate.downLoadFileSize * 100 / hotUpdate.patchSize) : 0;
 					hotUpdate.updateProgress(2, RUtil.getRString(R.string.hot_update_dl_progress), percent);
 					break;
 				case 2:
@@ -347,7 +353,7 @@ public class HotUpdate {
 			fileSizeString = String.valueOf(df.format((float) size / 1024)) + "KB";
 		} else if (size < 1073741824) {
 			fileSizeString = String.valueOf(df.format((float) size / 1024 / 1024)) + "MB";
-		} else if (size < 0) {
+		} else if (size < 1099511627776L) {
 			fileSizeString = String.valueOf(df.format((float) size / 1024 / 1024 / 1024)) + "GB";
 		} else {
 			fileSizeString = "size: error";
@@ -394,8 +400,14 @@ public class HotUpdate {
 
 		try {
 			patchFile.createNewFile();
-		} catch (IOException e) {
-			Toast.makeText(context, RUtil.getRString(R.string.hot_update_create_file_fail) + e.toString(), Toast.LENGTH_LONG).show();
+		} catch (final IOException e) {
+			// This runs on the download thread, which has no looper for a toast.
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(context, RUtil.getRString(R.string.hot_update_create_file_fail) + e.toString(), Toast.LENGTH_LONG).show();
+				}
+			});
 		}
 
 		InputStream is = null;

@@ -52,6 +52,7 @@ public class GooglePlayTest {
         assertEquals("[{\"productID\":\"gem_60\",\"price\":\"$1\",\"currency\":\"\",\"gem\":\"60\"},"
                 + "{\"productID\":\"gem_300\",\"price\":\"$1\",\"currency\":\"\",\"gem\":\"300\"}]",
                 h.call("get_product_info").getAsString());
+        h.call("pay", "gem_1", "n8"); // not in mos_config.xml
         h.call("pay", "gem_60", "n9");
         String data1 = p1.substring(14, p1.indexOf("{||}"));
         h.call("gp_service", data1);
@@ -62,7 +63,7 @@ public class GooglePlayTest {
                 new Intent().putExtra("INAPP_PURCHASE_DATA", "d").putExtra("INAPP_DATA_SIGNATURE", "sg"));
         a.callOnActivityResult(GPService.PAY_REQUEST_CODE, Activity.RESULT_OK, new Intent());
         a.callOnActivityResult(GPService.PAY_REQUEST_CODE, Activity.RESULT_CANCELED, null);
-        assertEquals(Arrays.asList(p1, "pay_cancel{|}n9", p2, p2, "pay_success{|}d{||}sg",
+        assertEquals(Arrays.asList(p1, "pay_cancel{|}n8", "pay_cancel{|}n9", p2, p2, "pay_success{|}d{||}sg",
                 "pay_fail{|}n9", "pay_fail{|}n9"), h.events);
         assertEquals(1, h.entry.get().bound.size());
         h.entry.pause().stop().destroy();
@@ -81,9 +82,9 @@ public class GooglePlayTest {
         PlayStoreService.addProduct(sku("gem_300", "5 gem_60", "xyz300"));
         h.call("gp_service");
         JSONArray list = new JSONArray(h.call("get_product_info").getAsString());
-        assertEquals(3, list.length());
-        assertEquals("gem_300", list.getJSONObject(1).getString("productID"));
-        assertEquals("300", list.getJSONObject(2).getString("gem"));
+        assertEquals(2, list.length()); // gem_300's title names gem_60, yet it is gem_300 alone
+        assertEquals("gem_60", list.getJSONObject(0).getString("productID"));
+        assertEquals("300", list.getJSONObject(1).getString("gem"));
         assertEquals(Arrays.asList(p3, p3), h.events);
     }
 }

@@ -31,7 +31,6 @@ public class PushNotificationTest {
     final TimeZone tz = TimeZone.getDefault();
     ExampleHost host;
     long now;
-    boolean firstOfMonth;
 
     @Before
     public void setUp() throws Exception {
@@ -46,7 +45,6 @@ public class PushNotificationTest {
             }
         }
         TimeZone.setDefault(pick);
-        firstOfMonth = Calendar.getInstance().get(Calendar.DATE) == 1;
         host = new ExampleHost("sdk");
         now = System.currentTimeMillis();
     }
@@ -111,13 +109,15 @@ public class PushNotificationTest {
     public void setTodayPushRules() throws Exception {
         host.call(SDKContext.FN_ADD_NOTIFICATION, "", "");
         assertEquals("{}", alarms());
-        // trailing empty lines are dropped by split: too few lines, slots before the failure stay, no reset;
-        // slot 1 (yesterday, still past when moved to today) is skipped
+        // empty last slots still count as lines, so the reset is set; slot 1 (yesterday, still past when
+        // moved to today) is skipped
         add(H, -H - D);
-        assertEquals(want(false, "m0", H), alarms());
-        // past today skipped, yesterday's later time moved to today (not from an earlier month), a later
-        // day's daily slot never set, past one-off skipped, later one-off set; the earlier m0 alarm is cancelled
+        assertEquals(want(true, "m0", H), alarms());
+        // past today skipped, yesterday's and an earlier month's later time moved to today, a later day's
+        // daily slot never set, past one-off skipped, later one-off set; the earlier m0 alarm is cancelled
         add(-H, H - D, H + D, -H, 0, 0, 0, 0, 0, 0, 0, 3 * H);
-        assertEquals(firstOfMonth ? want(true, "m11", 3 * H) : want(true, "m1", H, "m11", 3 * H), alarms());
+        assertEquals(want(true, "m1", H, "m11", 3 * H), alarms());
+        add(0, 0, H - 40 * D);
+        assertEquals(want(true, "m2", H), alarms());
     }
 }

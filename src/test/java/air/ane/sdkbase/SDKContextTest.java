@@ -130,6 +130,8 @@ public class SDKContextTest {
         serial(null);
         ReflectionHelpers.setStaticField(Installation.class, "sID", null);
         assertEquals("nonedeviceid_9", s(FN_GET_IDFA, "x"));
+        serial(Build.UNKNOWN); // the placeholder of recent devices is no serial either
+        assertEquals("nonedeviceid_9", s(FN_GET_IDFA, "x"));
         shadowOf(act.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
         String id = s(FN_GET_IDFA, "x");
         File in = new File(act.getFilesDir(), "_91ddf5370efea44cd69b5c9b2f5e2f67");
@@ -139,7 +141,12 @@ public class SDKContextTest {
         ReflectionHelpers.setStaticField(Installation.class, "sID", null);
         assertEquals(id, s(FN_GET_IDFA, "x"));
         assertTrue(in.exists());
-        serial("unknown");
+        // the copy on external storage can't be written: the id read stands
+        File ex = new File(Environment.getExternalStorageDirectory(), "MOSDATA/" + in.getName());
+        assertTrue(ex.delete() && ex.mkdir());
+        ReflectionHelpers.setStaticField(Installation.class, "sID", null);
+        assertEquals(id, s(FN_GET_IDFA, "x"));
+        serial(Build.UNKNOWN);
     }
 
     private static void serial(String s) {

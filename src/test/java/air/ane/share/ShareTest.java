@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import air.ane.LoopbackServer;
 import air.ane.sdkbase.SDKData;
 import air.ane.share.oversea.OverseaShareActivity;
+import air.ane.share.sina.WBShareActivity;
 import air.ane.share.tencent.WXCallbackActivity;
 
 import android.Manifest;
@@ -23,6 +24,7 @@ import com.adobe.air.ExampleHost;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +100,18 @@ public class ShareTest {
         assertEquals(Arrays.asList(SC), host.events);
         assertEquals(Arrays.asList("share -> null", "toast: 微信分享失败"), share(15, "", ""));
         assertEquals(Arrays.asList("share -> null"), share(99, "", ""));
+        // a wide photo: its thumbnail keeps both sides
+        File wide = new File(RuntimeEnvironment.getApplication().getCacheDir(), "w.png");
+        try (FileOutputStream o = new FileOutputStream(wide)) {
+            Bitmap.createBitmap(4200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+        host.call("share", 15, "Hi", "T", wide.getPath(), "u", "", "");
+        has("toast: 微信分享失败");
+        // the Weibo screen is recreated (rotated) during the web sign-in, whose page went with the old one
+        ActivityController<WBShareActivity> wb = Robolectric.buildActivity(WBShareActivity.class,
+                new Intent().putExtra("imageUrl", "")).setup().recreate();
+        idle(100);
+        assertTrue(wb.get().isFinishing());
     }
 
     @Test
@@ -147,6 +162,16 @@ public class ShareTest {
         has("finished: air.ane.share.oversea.OverseaShareActivity");
         assertEquals(0, ShareHelperSEA.shareBoardCount);
         assertEquals(0, host.events.size());
+        // a Twitter link share waits for its icon, then for the tweet's result
+        install("com.twitter.android");
+        try (LoopbackServer s = new LoopbackServer()) {
+            s.files.put("/i.png", png());
+            share(22, "http://l", s.url("/i.png"));
+        }
+        assertTrue(host.output.stream().anyMatch(l -> l.startsWith("started: Intent { act=android.intent.action.SEND")));
+        ((OverseaShareActivity) oversea()).onActivityResult(OverseaShareActivity.SHARE_TO_TWITTER_CODE, Activity.RESULT_OK, null);
+        host.pump();
+        assertEquals(Arrays.asList(SS), host.events);
     }
 
     @Test

@@ -9,6 +9,8 @@ import com.adobe.air.ExampleHost;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.stream.Collectors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 import org.junit.After;
@@ -59,6 +61,13 @@ public class ExternalResourceTest {
         assertEquals("swf", new String(Files.readAllBytes(new File(res, "Main.swf").toPath())));
         assertTrue(new File(res, "completeTag").exists());
         assertTrue(host.events.contains("update_complete{|}resource/Main.swf"));
+        // the pack is kept but its resources are incomplete: unpacked again, then the game loads once
+        assertTrue(new File(res, "completeTag").delete());
+        host.events.clear();
+        HotUpdateTest.update(host, 999999, "", "", md5(z) + "," + s.url("/pack"));
+        assertEquals(List.of("update_complete{|}resource/Main.swf"),
+                host.events.stream().filter(e -> e.startsWith("update_complete")).collect(Collectors.toList()));
+        assertTrue(new File(res, "completeTag").exists());
     }
 
     @Test

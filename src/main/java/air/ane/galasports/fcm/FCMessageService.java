@@ -5,6 +5,8 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.widget.Toast;
@@ -35,8 +37,13 @@ public class FCMessageService extends FirebaseMessagingService {
 			try {
 				Core.init(Support.getInstance());
 				Core.handlePush(this, messageData);
-			} catch (Exception ex) {
-				Toast.makeText(this, "helpshift error->" + ex.getMessage(), Toast.LENGTH_LONG).show();
+			} catch (final Exception ex) {
+				// Messages arrive on a worker thread, which has no looper for a toast.
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					public void run() {
+						Toast.makeText(FCMessageService.this, "helpshift error->" + ex.getMessage(), Toast.LENGTH_LONG).show();
+					}
+				});
 			}
 		} else if (remoteMessage.getNotification() != null) {
 

@@ -27,12 +27,14 @@ public class GPData {
 		for (int i = 0; i < skuList.size(); i++) {
 			String sku = skuList.get(i);
 			for (String thisResponse : detailsList) {
-				// Matching is by substring, so a SKU that is contained in another SKU's details
-				// also matches.
+				// The substring test only narrows the search; the product id must equal the SKU.
 				if (thisResponse.indexOf(sku) != -1) {
 					try {
 						JSONObject item = new JSONObject(thisResponse);
 						String productId = item.getString("productId");
+						if (!productId.equals(sku)) {
+							continue;
+						}
 						String price = item.getString("price");
 						String description = item.getString("description");
 						// The gem count is the description without its first three characters,
@@ -45,8 +47,8 @@ public class GPData {
 						thisJson.put("gem", productGem);
 						list.put(thisJson);
 					} catch (Exception e) {
+						// Only the entry that can't be read is left out.
 						Log.e("MOS", "GPData handleResponse->" + e.toString());
-						list = null;
 					}
 				}
 			}

@@ -270,7 +270,7 @@ public class GPService {
 						final AppEventsLogger faceBookLog = AppEventsLogger.newLogger(context);
 						// The value comes from moneyMap, i.e. the configured gem count divided by
 						// 10.
-						long money = moneyMap.get(productID);
+						long money = moneyMap != null && moneyMap.containsKey(productID) ? moneyMap.get(productID) : 0;
 						Log.e("ANE", "AppEventsLogger logPurchase productID:" + productID + " money:" + money);
 						faceBookLog.logPurchase(BigDecimal.valueOf(money), Currency.getInstance("CNY"));
 					}
@@ -305,7 +305,6 @@ public class GPService {
 					.show();
 			break;
 		case 3:
-			SDKExtension.callback("pay_cancel{|}" + PayFunction.orderSerial);
 			Toast.makeText(context, "ERROR_CODE:" + response + "  Billing API version is not supported for the type requested", Toast.LENGTH_LONG).show();
 			break;
 		case 4:
@@ -370,7 +369,8 @@ public class GPService {
 		// The add-to-cart event is logged right away on the calling thread, while the purchase
 		// request is still running.
 		final AppEventsLogger faceBookLog = AppEventsLogger.newLogger(context);
-		long valueToSum = moneyMap.get(productID);
+		// 0 while the product list is still loading or the product is not in mos_config.xml.
+		long valueToSum = moneyMap != null && moneyMap.containsKey(productID) ? moneyMap.get(productID) : 0;
 		Log.e("ANE", "AppEventsLogger EVENT_NAME_ADDED_TO_CART-> " + valueToSum);
 		Bundle params = new Bundle();
 		params.putString("fb_currency", "CNY");
@@ -383,8 +383,7 @@ public class GPService {
 		Runnable runnable = new Runnable() {
 			@Override
 			public void run() {
-				try {
-					InputStream inputStream = context.getAssets().open("mos_config.xml");
+				try (InputStream inputStream = context.getAssets().open("mos_config.xml")) {
 					DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 					DocumentBuilder builder = factory.newDocumentBuilder();
 					Document document = builder.parse(inputStream);
@@ -403,7 +402,6 @@ public class GPService {
 							gems = node.getTextContent().trim();
 						}
 					}
-					inputStream.close();
 					String[] product_id_arr = productIDs.split(",");
 					String[] gem_arr = gems.split(",");
 					ArrayList<String> skuList = new ArrayList<String>();

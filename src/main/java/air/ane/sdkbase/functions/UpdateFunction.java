@@ -7,6 +7,7 @@ import air.ane.sdkbase.VersionData;
 import air.ane.update.ExternalResource;
 import air.ane.update.HotUpdate;
 import air.ane.update.UpdateApkService;
+import air.ane.utils.AlertUtil;
 import air.ane.utils.RUtil;
 
 import android.app.AlertDialog;
@@ -338,7 +339,15 @@ public class UpdateFunction implements FREFunction
 										public void onClick(
 												DialogInterface dialog,
 												int which) {
-												startService();
+												if (versionData.isGooglePlay)//跳转到谷歌商店
+												{
+													openInBrowser();
+													android.os.Process.killProcess(android.os.Process.myPid());
+												}
+												else
+												{
+													startService();
+												}
 										}
 									})
 							.setNegativeButton(
@@ -358,6 +367,8 @@ public class UpdateFunction implements FREFunction
 		catch (Exception e) 
 		{
 			Log.e("ANE", "UpdateFunction->" + e.toString());
+			// Without usable version data the update can't go on: say so, as a failed update does.
+			AlertUtil.showUpdateFailAlert(_context.getActivity());
 		}
 		return null;
 	}

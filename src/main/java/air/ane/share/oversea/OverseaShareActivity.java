@@ -86,7 +86,7 @@ public class OverseaShareActivity extends Activity implements ActivityCompat.OnR
 			}
 		}
 		// onResume finishes this activity whenever the count is 2 or more. Each not-installed
-		// branch resets it to 0.
+		// branch and the Twitter link share reset it to 0.
 		ShareHelperSEA.shareBoardCount = 2;
 		// 22 selects Twitter, 27 Instagram, and any other value Facebook.
 		if (snsID == 22) {
@@ -218,7 +218,9 @@ public class OverseaShareActivity extends Activity implements ActivityCompat.OnR
 			}
 			else{
 				// A link share first downloads linkIconUrl. The tweet is launched from
-				// onPostExecute.
+				// onPostExecute, and its result comes to onActivityResult, so onResume must not
+				// finish this activity meanwhile.
+				ShareHelperSEA.shareBoardCount = 0;
 				new ImageDownloadTask().execute(linkIconUrl);
 			}
 		} else{
@@ -336,8 +338,8 @@ public class OverseaShareActivity extends Activity implements ActivityCompat.OnR
 
 		@Override
 		protected void onPostExecute(String imgPath) {
-			// Only snsID 22 starts a share here. A null path shows "http error" and leaves the
-			// activity open.
+			// Only snsID 22 starts a share here. A null path shows "http error" and ends the share
+			// as cancelled.
 			if(imgPath != null){
 				switch (snsID) {
 					case 22:
@@ -372,6 +374,8 @@ public class OverseaShareActivity extends Activity implements ActivityCompat.OnR
 				}
 			} else {
 				Toast.makeText(OverseaShareActivity.this, "http error", Toast.LENGTH_LONG).show();
+				cancelShare();
+				finish();
 			}
 
 		}

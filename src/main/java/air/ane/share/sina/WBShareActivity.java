@@ -109,8 +109,11 @@ public class WBShareActivity extends Activity implements IWeiboHandler.Response{
             }
 
         } else{
-            // The web path does nothing on recreation, so an upload is never repeated.
-            if (savedInstanceState != null) {
+            // On recreation, an upload that the earlier instance started (a valid token is stored
+            // before it) reports through that instance's listener and is not sent again; an
+            // authorization, whose page went with the earlier instance, starts again.
+            if (savedInstanceState != null && WBAccessTokenKeeper.readAccessToken(this).isSessionValid()) {
+                finish();
                 return;
             }
 

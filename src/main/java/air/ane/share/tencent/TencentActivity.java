@@ -102,6 +102,7 @@ public class TencentActivity extends Activity
 					public void onError(UiError error) {
 						Log.e(TAG, "uiError-> "+ error.errorMessage);
 						Toast.makeText(TencentActivity.this, error.errorMessage, Toast.LENGTH_LONG).show();
+						SDKExtension.callback("share_cancel");
 						finish();
 					}
                 	

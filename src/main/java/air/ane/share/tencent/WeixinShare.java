@@ -61,7 +61,8 @@ public class WeixinShare {
     	msg.mediaObject = imgObj;
     	
     	//设置缩略图
-    	int zoom = (bmp.getByteCount()/1024)/16;
+    	// Both sides shrink by zoom, so the area shrinks by zoom squared: about 16 KB of pixels.
+    	int zoom = (int) Math.sqrt((bmp.getByteCount()/1024)/16);
     	if (zoom < 1) {
     		zoom = 1;
     	}

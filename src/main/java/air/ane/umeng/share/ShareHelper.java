@@ -129,6 +129,9 @@ public class ShareHelper {
 			try {
 				InputStream input = getImageStream(params[0]);
 				bitmap = BitmapFactory.decodeStream(input);
+				if (input != null) {
+					input.close();
+				}
 
 			} catch (Exception e) {
 			}

@@ -97,6 +97,12 @@ public class UpdateFunctionTest {
         String started = host.output.get(host.output.size() - 1); // the host printed the started intent
         assertTrue(started.contains("act=" + Intent.ACTION_VIEW) && started.endsWith(" " + server.url("/a.apk")));
         assertTrue(host.events.isEmpty());
+        update(999999, 1000001, false, true); // may update: Google Play opens the store too
+        host.press(AlertDialog.BUTTON_POSITIVE);
+        started = host.output.get(host.output.size() - 1);
+        assertTrue(started.contains("act=" + Intent.ACTION_VIEW) && started.endsWith(" " + server.url("/a.apk")));
+        host.call(SDKContext.FN_UPDATE, "{minVersion:0,maxVersion:0}"); // no usable version data
+        assertEquals("Error", title());
     }
 
     @Test
