@@ -183,10 +183,11 @@ public class UpdateApkService extends Service {
 									+ ERRORCODE_CREATE_FILE_ERROR2,
 							Toast.LENGTH_LONG).show();
 					break;
+				case ERRORCODE_CREATE_FILE_ERROR3:
 				case ERRORCODE_CREATE_FILE_ERROR:
 					Toast.makeText(getApplicationContext(),
 							RUtil.getRString(R.string.update_apk_service_create_file_error_code)
-									+ ERRORCODE_CREATE_FILE_ERROR,
+									+ msg.what,
 							Toast.LENGTH_LONG).show();
 					break;
 				case 0:
@@ -551,9 +552,10 @@ public class UpdateApkService extends Service {
 	 * 刷新notification
 	 */
 	private void updateNotification() {
+		// apkFileSize is -1 when the server sends no length: the bar then shows no amount
 		notification.contentView.setProgressBar(progressBar1id,
-				(int) apkFileSize, (int) downLoadFileSize, false);
-		int precent = (int) (((float) downLoadFileSize / apkFileSize) * 100);
+				(int) apkFileSize, (int) downLoadFileSize, apkFileSize <= 0);
+		int precent = apkFileSize > 0 ? (int) (((float) downLoadFileSize / apkFileSize) * 100) : 0;
 		notification.contentView.setTextViewText(tv_progress, messageTxt
 				+ precent + "%");
 		notificationManager.notify(UPDATE_NOTIFICATION_ID, notification);

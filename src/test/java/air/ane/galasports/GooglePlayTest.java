@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +53,6 @@ public class GooglePlayTest {
         assertEquals("[{\"productID\":\"gem_60\",\"price\":\"$1\",\"currency\":\"\",\"gem\":\"60\"},"
                 + "{\"productID\":\"gem_300\",\"price\":\"$1\",\"currency\":\"\",\"gem\":\"300\"}]",
                 h.call("get_product_info").getAsString());
-        h.call("pay", "gem_1", "n8"); // not in mos_config.xml
         h.call("pay", "gem_60", "n9");
         String data1 = p1.substring(14, p1.indexOf("{||}"));
         h.call("gp_service", data1);
@@ -63,7 +63,7 @@ public class GooglePlayTest {
                 new Intent().putExtra("INAPP_PURCHASE_DATA", "d").putExtra("INAPP_DATA_SIGNATURE", "sg"));
         a.callOnActivityResult(GPService.PAY_REQUEST_CODE, Activity.RESULT_OK, new Intent());
         a.callOnActivityResult(GPService.PAY_REQUEST_CODE, Activity.RESULT_CANCELED, null);
-        assertEquals(Arrays.asList(p1, "pay_cancel{|}n8", "pay_cancel{|}n9", p2, p2, "pay_success{|}d{||}sg",
+        assertEquals(Arrays.asList(p1, "pay_cancel{|}n9", p2, p2, "pay_success{|}d{||}sg",
                 "pay_fail{|}n9", "pay_fail{|}n9"), h.events);
         assertEquals(1, h.entry.get().bound.size());
         h.entry.pause().stop().destroy();
@@ -86,5 +86,10 @@ public class GooglePlayTest {
         assertEquals("gem_60", list.getJSONObject(0).getString("productID"));
         assertEquals("300", list.getJSONObject(1).getString("gem"));
         assertEquals(Arrays.asList(p3, p3), h.events);
+        // a bought product that mos_config.xml doesn't list is consumed and its purchase logged
+        String d = "{\"orderId\":\"4\",\"productId\":\"gem_1\",\"developerPayload\":\"x\"}";
+        PlayStoreService.addPurchase(d, "g4");
+        h.call("gp_service", d);
+        assertTrue(ShadowLog.getLogsForTag("AppEventsLogger").stream().anyMatch(l -> l.msg.equals("purchase 0 CNY")));
     }
 }

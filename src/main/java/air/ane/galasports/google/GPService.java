@@ -269,7 +269,7 @@ public class GPService {
 						String productID = jsonObject.getString("productId");
 						final AppEventsLogger faceBookLog = AppEventsLogger.newLogger(context);
 						// The value comes from moneyMap, i.e. the configured gem count divided by
-						// 10.
+						// 10, or is 0 for a product that the list doesn't hold.
 						long money = moneyMap != null && moneyMap.containsKey(productID) ? moneyMap.get(productID) : 0;
 						Log.e("ANE", "AppEventsLogger logPurchase productID:" + productID + " money:" + money);
 						faceBookLog.logPurchase(BigDecimal.valueOf(money), Currency.getInstance("CNY"));
@@ -369,8 +369,7 @@ public class GPService {
 		// The add-to-cart event is logged right away on the calling thread, while the purchase
 		// request is still running.
 		final AppEventsLogger faceBookLog = AppEventsLogger.newLogger(context);
-		// 0 while the product list is still loading or the product is not in mos_config.xml.
-		long valueToSum = moneyMap != null && moneyMap.containsKey(productID) ? moneyMap.get(productID) : 0;
+		long valueToSum = moneyMap.get(productID);
 		Log.e("ANE", "AppEventsLogger EVENT_NAME_ADDED_TO_CART-> " + valueToSum);
 		Bundle params = new Bundle();
 		params.putString("fb_currency", "CNY");

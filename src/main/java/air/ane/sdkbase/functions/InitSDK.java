@@ -51,9 +51,8 @@ public class InitSDK implements FREFunction {
 		
 		initTalkingData();
 		initXinGe();
-		try {
-			InputStream inputStream = context.getActivity().getAssets()
-					.open("mos_config.xml");
+		try (InputStream inputStream = context.getActivity().getAssets()
+					.open("mos_config.xml")) {
 			int length = inputStream.available();
 			byte[] buffer = new byte[length];
 			inputStream.read(buffer);
@@ -130,9 +129,8 @@ public class InitSDK implements FREFunction {
 		// the fixed channel "GooglePlay".
 		String appId = null;
 
-		try {
-			InputStream xmlInputStream = context.getActivity().getAssets()
-					.open("mos_config.xml");
+		try (InputStream xmlInputStream = context.getActivity().getAssets()
+					.open("mos_config.xml")) {
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			DocumentBuilder db = dbf.newDocumentBuilder();
 			Document doc = db.parse(xmlInputStream);
@@ -141,7 +139,6 @@ public class InitSDK implements FREFunction {
 			Node ide = id.item(0);
 			// Only the text of the first talkdataAppId element is used.
 			appId = ide.getFirstChild().getNodeValue();
-			xmlInputStream.close();
 		} catch (Exception e) {
 			Log.w("ANE", "talkdataAppId error");
 		}
@@ -202,9 +199,8 @@ public class InitSDK implements FREFunction {
 	 */
 	protected void startVideo() {
 		boolean isExport = false;
-		try {
-			InputStream inputStream = context.getActivity().getAssets()
-					.open("mos_config.xml");
+		try (InputStream inputStream = context.getActivity().getAssets()
+					.open("mos_config.xml")) {
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			DocumentBuilder db = dbf.newDocumentBuilder();
 			Document doc = db.parse(inputStream);
@@ -215,7 +211,6 @@ public class InitSDK implements FREFunction {
 			if (appId.equals("true")) {
 				isExport = true;
 			}
-			inputStream.close();
 		} catch (Exception e) {
 			isExport = false;
 		}
