@@ -34,13 +34,13 @@ public class PushNotificationTest {
 
     @Before
     public void setUp() throws Exception {
-        // a zone where it is 07:00-19:59, so slots +-3h stay today; not the 1st where one can be found
+        // a zone where it is 07:00-19:59, so slots +-3h stay today
         TimeZone pick = null;
         for (int h = -12; h <= 14; h++) {
             TimeZone z = TimeZone.getTimeZone("GMT" + (h < 0 ? "" : "+") + h);
             Calendar c = Calendar.getInstance(z);
             int hour = c.get(Calendar.HOUR_OF_DAY);
-            if (hour > 6 && hour < 20 && (pick == null || c.get(Calendar.DATE) > 1)) {
+            if (hour > 6 && hour < 20) {
                 pick = z;
             }
         }
