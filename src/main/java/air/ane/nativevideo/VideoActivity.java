@@ -1,5 +1,6 @@
 package air.ane.nativevideo;
 
+import air.ane.sdkbase.SDKContext;
 import air.ane.sdkbase.SDKExtension;
 
 import android.app.Activity;
@@ -52,7 +53,7 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
 	}
 
 	private void endVideo() {
-		SDKExtension.callback("init_complete");
+		SDKExtension.callback(SDKContext.INIT_COMPLETE);
 		setResult(RESULT_OK);
 		finish();
 	}

@@ -134,8 +134,7 @@ public class PushNotification {
 		c.set(Calendar.MINUTE, 0);
 
 		am.cancel(pi);
-		// 1000*60*60*24 = 86,400,000 ms, one day, within int range.
-		am.setRepeating(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), 1000*60*60*24, pi);
+		am.setRepeating(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pi);
 
 	}
 	public static void setAlarmTime(Context context,String action, long timeInMillis,String content,int KEY_CODE) {

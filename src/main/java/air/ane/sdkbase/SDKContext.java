@@ -20,6 +20,7 @@ import air.ane.utils.RUtil;
 
 import android.app.ActivityManager;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Handler;
@@ -147,8 +148,7 @@ public class SDKContext extends FREContext implements StateChangeCallBack, Activ
      * process list counts as background.
      */
     private boolean isAppOnForeground() {
-        // "activity" is the value of Context.ACTIVITY_SERVICE.
-        ActivityManager am = (ActivityManager) getActivity().getApplicationContext().getSystemService("activity");
+        ActivityManager am = (ActivityManager) getActivity().getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
         String packageName = getActivity().getPackageName();
 
         List<ActivityManager.RunningAppProcessInfo> appProcesses = am.getRunningAppProcesses();

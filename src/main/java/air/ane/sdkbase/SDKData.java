@@ -20,7 +20,7 @@ public class SDKData {
 	public  final static String MOS_FOLDER = "MOSDATA";
 	public final static String  UMENG_SHARE_DESCRIPTOR = "com.umeng.share";
 	/**
-	 * 0xf778 is 63352; SDKContext.onActivityResult matches on it.
+	 * InitSDK starts VideoActivity with it; SDKContext.onActivityResult matches on it.
 	 */
 	public final static int  VIDEO_ACTIVITY_REQUEST_CODE = 0xf778;
 	public static FREContext context;

@@ -1,5 +1,6 @@
 package air.ane.uid;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.support.v4.content.ContextCompat;
@@ -13,7 +14,7 @@ public class DeviceID {
         String cid = SerialID.getAndroidUniqueDeviceId(context);
         // 如果返回为空，进入临时解决方案
         if (cid == null) {
-            int permission = ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE");
+            int permission = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (permission == PackageManager.PERMISSION_GRANTED) {
                 cid = Installation.id(context);
             }

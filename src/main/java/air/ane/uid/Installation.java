@@ -1,5 +1,6 @@
 package air.ane.uid;
 
+import air.ane.sdkbase.SDKData;
 import air.ane.utils.MD5;
 
 import android.content.Context;
@@ -23,8 +24,8 @@ public class Installation {
 	public synchronized static String id(Context context) {
 		if (sID == null) {
 			File installation = new File(context.getFilesDir(), INSTALLATION);
-			File installationEx = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + "MOSDATA" + File.separator+ INSTALLATION);
-			File dir = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + "MOSDATA");
+			File installationEx = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + SDKData.MOS_FOLDER + File.separator+ INSTALLATION);
+			File dir = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + SDKData.MOS_FOLDER);
 			if (!dir.exists()) {
 				dir.mkdirs();
 			}

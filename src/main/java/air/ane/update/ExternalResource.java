@@ -1,6 +1,7 @@
 package air.ane.update;
 
 import air.ane.sdkbase.R;
+import air.ane.sdkbase.SDKContext;
 import air.ane.sdkbase.SDKData;
 import air.ane.sdkbase.VersionData;
 import air.ane.utils.FileUtil;
@@ -33,6 +34,7 @@ import net.lingala.zip4j.model.FileHeader;
 import net.lingala.zip4j.progress.ProgressMonitor;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -109,7 +111,7 @@ public class ExternalResource {
 
 				int errorCode = response.getStatusLine().getStatusCode();
 
-				if (errorCode == 200) {
+				if (errorCode == HttpStatus.SC_OK) {
 					patchSize = response.getEntity().getContentLength();
 					sendMsg(0);
 					Thread.sleep(1000);
@@ -153,14 +155,14 @@ public class ExternalResource {
 
 			} catch (Exception e) {
 				Log.e("ANE", e.toString());
-				sendMsg(-500, e.toString());
+				sendMsg(UpdateApkService.ERRORCODE_DOWNLOAD_ERROR, e.toString());
 			} finally {
 				if (content != null) {
 					try {
 						content.close();
 					} catch (IOException e) {
 						Log.e("ANE", e.toString());
-						sendMsg(-10);
+						sendMsg(UpdateApkService.ERRORCODE_IO_EXCEPTION);
 					}
 				}
 			}
@@ -175,7 +177,7 @@ public class ExternalResource {
 		this.needHotupdate = needHotupdate;
 		packFile = new File(new StringBuilder(Environment
 				.getExternalStorageDirectory().getPath()).append(File.separator)
-				.append("MOSDATA").append(File.separator).append("pack")
+				.append(SDKData.MOS_FOLDER).append(File.separator).append("pack")
 				.append(File.separator).append(versionData.packMD5)
 				.append(".zip").toString());
 		completefile = new File(new StringBuilder(
@@ -251,10 +253,10 @@ public class ExternalResource {
 			zipFile.extractAll(outputPath);
 		} catch (ZipException e) {
 			Log.e("ANE", "ZipException:" + e.toString());
-			sendMsg(-500, e.toString());
+			sendMsg(UpdateApkService.ERRORCODE_DOWNLOAD_ERROR, e.toString());
 		} catch (IOException e) {
 			Log.e("ANE", "releasePack:" + e.toString());
-			sendMsg(-500, e.toString());
+			sendMsg(UpdateApkService.ERRORCODE_DOWNLOAD_ERROR, e.toString());
 		}
 
 	}
@@ -356,7 +358,7 @@ public class ExternalResource {
 				}
 			}
 
-			if (msg.what == 404) {
+			if (msg.what == HttpStatus.SC_NOT_FOUND) {
 				exRes.updateProgress(-10,
 						RUtil.getRString(R.string.ex_res_http404), 1);
 			} else if (msg.what < 0) {
@@ -468,7 +470,7 @@ public class ExternalResource {
 			json.put("progress", progress);
 			String result = json.toString(0);
 			SDKData.context.dispatchStatusEventAsync("ANE",
-					"update_step_event{|}" + result);
+					SDKContext.UPDATE_STEP_EVENT + "{|}" + result);
 		} catch (JSONException e) {
 			Log.e("ANE", "++--5--++" + e.toString());
 		}

@@ -1,6 +1,7 @@
 package air.ane.update;
 
 import air.ane.sdkbase.R;
+import air.ane.sdkbase.SDKContext;
 import air.ane.sdkbase.SDKData;
 import air.ane.sdkbase.SDKExtension;
 import air.ane.sdkbase.VersionData;
@@ -31,6 +32,7 @@ import java.net.URI;
 import java.text.DecimalFormat;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -166,7 +168,7 @@ public class HotUpdate {
 		} catch (Exception e) {
 			Log.e("ANE", "++--2--++" + e.toString());
 			// A partial copy has no MD5 to ask a patch for: the update reports the error instead.
-			sendMsg(-500, e.toString());
+			sendMsg(UpdateApkService.ERRORCODE_DOWNLOAD_ERROR, e.toString());
 			return null;
 		}
 
@@ -260,7 +262,7 @@ public class HotUpdate {
 				}
 			}
 
-			if (msg.what == 404) {
+			if (msg.what == HttpStatus.SC_NOT_FOUND) {
 				if (hotUpdate.retryApplyPatchCount > RETRY_DOWNLOAD_PATCH_NUM) {
 					hotUpdate.updateProgress(-10, RUtil.getRString(R.string.hot_update_update_fail_manual), 1);
 					AlertUtil.showUpdateFailAlert(hotUpdate.context);
@@ -273,7 +275,7 @@ public class HotUpdate {
 					hotUpdate.isWait = true;
 					hotUpdate.checkSwfVersion();
 				}
-			} else if (msg.what == -700) {
+			} else if (msg.what == UpdateApkService.ERRORCODE_MD5_ERROR) {
 				hotUpdate.deleteCachePatch();
 				hotUpdate.allowDownload = false;
 				hotUpdate.isWait = true;
@@ -421,7 +423,7 @@ public class HotUpdate {
 
 			int errorCode = response.getStatusLine().getStatusCode();
 
-			if (errorCode == 200) {
+			if (errorCode == HttpStatus.SC_OK) {
 				patchSize = response.getEntity().getContentLength();
 
 				sendMsg(0);
@@ -467,7 +469,7 @@ public class HotUpdate {
 		} catch (Exception e) {
 			Log.e("ANE", e.toString());
 
-			sendMsg(-500, e.toString());
+			sendMsg(UpdateApkService.ERRORCODE_DOWNLOAD_ERROR, e.toString());
 		} finally {
 			if (is != null) {
 				try {
@@ -475,7 +477,7 @@ public class HotUpdate {
 				} catch (IOException e) {
 					Log.e("ANE", e.toString());
 
-					sendMsg(-10);
+					sendMsg(UpdateApkService.ERRORCODE_IO_EXCEPTION);
 				}
 			}
 
@@ -483,7 +485,7 @@ public class HotUpdate {
 	}
 
 	private void startLoadGame(String loadPath) {
-		SDKExtension.callback("update_complete{|}" + loadPath);
+		SDKExtension.callback(SDKContext.UPDATE_COMPLETE + "{|}" + loadPath);
 	}
 
 	private void showMOSDir() {
@@ -506,7 +508,7 @@ public class HotUpdate {
 				PatchUtil.doPatch(tempFile.getPath(), targetFilePath, patchFile.getPath());
 			} catch (Exception e1) {
 				Toast.makeText(context, RUtil.getRString(R.string.hot_update_apply_patch_fail) + e1.toString(), Toast.LENGTH_LONG).show();
-				sendMsg(-700);
+				sendMsg(UpdateApkService.ERRORCODE_MD5_ERROR);
 				return;
 			}
 
@@ -534,7 +536,7 @@ public class HotUpdate {
 						Log.e("ANE", "=====SWF MD5错误=======");
 						// 如果md5不一致 Delete cache patch 给handler发消息
 						Toast.makeText(context, RUtil.getRString(R.string.hot_update_apply_md5_fail), Toast.LENGTH_LONG).show();
-						sendMsg(-700);
+						sendMsg(UpdateApkService.ERRORCODE_MD5_ERROR);
 						return;
 					}
 				} catch (FileNotFoundException e) {
@@ -555,7 +557,7 @@ public class HotUpdate {
 			data.put("progress", progress);
 
 			String dataStr = data.toString(0);
-			SDKData.context.dispatchStatusEventAsync("ANE", "update_step_event{|}" + dataStr);
+			SDKData.context.dispatchStatusEventAsync("ANE", SDKContext.UPDATE_STEP_EVENT + "{|}" + dataStr);
 
 		} catch (JSONException e) {
 			Log.e("ANE", "++--5--++" + e.toString());

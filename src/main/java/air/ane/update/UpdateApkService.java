@@ -1,6 +1,7 @@
 package air.ane.update;
 
 import air.ane.sdkbase.R;
+import air.ane.sdkbase.SDKData;
 import air.ane.sdkbase.functions.OnProgressListener;
 import air.ane.utils.AlertUtil;
 import air.ane.utils.RUtil;
@@ -61,7 +62,7 @@ public class UpdateApkService extends Service {
 	/**
 	 * 默认保存新版本apk的相对路径
 	 */
-	private static final String MOS_APK_FOLDER = "MOSDATA" + File.separator
+	private static final String MOS_APK_FOLDER = SDKData.MOS_FOLDER + File.separator
 			+ "apk";
 	/**
 	 * 最新版apk下载地址

@@ -1,5 +1,6 @@
 package air.ane.galasports.facebook;
 
+import air.ane.sdkbase.SDKContext;
 import air.ane.sdkbase.SDKExtension;
 import air.ane.share.ShareHelperSEA;
 
@@ -39,7 +40,7 @@ public class GetFacebookTokenFunction implements FREFunction {
 			}
 			// Both paths send the same callback key and JSON fields, so the caller gets one
 			// message shape whether the token was cached or newly granted.
-			SDKExtension.callback("on_get_facebook_data{|}" + data.toString());
+			SDKExtension.callback(SDKContext.ON_GET_FACEBOOK_DATA + "{|}" + data.toString());
 		} else {
 			// The callback manager is shared and created only once; it must exist before the login
 			// callback is registered.
@@ -56,7 +57,7 @@ public class GetFacebookTokenFunction implements FREFunction {
 					} catch (JSONException e) {
 						Log.e("ANE", "GetFacebookToken2====" + e.toString());
 					}
-					SDKExtension.callback("on_get_facebook_data{|}" + data.toString());
+					SDKExtension.callback(SDKContext.ON_GET_FACEBOOK_DATA + "{|}" + data.toString());
 				}
 
 				@Override

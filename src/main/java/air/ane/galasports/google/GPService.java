@@ -1,6 +1,7 @@
 package air.ane.galasports.google;
 
 import air.ane.gpbase.PayFunction;
+import air.ane.sdkbase.SDKContext;
 import air.ane.sdkbase.SDKData;
 import air.ane.sdkbase.SDKExtension;
 
@@ -160,7 +161,7 @@ public class GPService {
 		}
 		String ret = purchaseData + "{||}" + signature;
 		Log.w("MOS", ret);
-		SDKExtension.callback("pay_success{|}" + ret);
+		SDKExtension.callback(SDKContext.PAY_SUCCESS + "{|}" + ret);
 	}
 
 	/**
@@ -285,7 +286,7 @@ public class GPService {
 	}
 
 	public void payFail() {
-		SDKExtension.callback("pay_fail{|}" + PayFunction.orderSerial);
+		SDKExtension.callback(SDKContext.PAY_FAIL + "{|}" + PayFunction.orderSerial);
 	}
 
 	public void paySuccess(String purchaseData, String signature) {
@@ -329,7 +330,7 @@ public class GPService {
 		default:
 			break;
 		}
-		SDKExtension.callback("pay_cancel{|}" + PayFunction.orderSerial);
+		SDKExtension.callback(SDKContext.PAY_CANCEL + "{|}" + PayFunction.orderSerial);
 	}
 
 	public void startGooglePayment(final String productID, final String serial) {

@@ -25,11 +25,11 @@ public class AddNotificationFunction implements FREFunction {
 			String timeString = args[1].getAsString();
 			
 			settings.edit()
-					.putString("com.ane.notification.pushDataList", messsageList).commit();
+					.putString(PushNotification.PUSH_DATA_LIST, messsageList).commit();
 			settings.edit()
-					.putString("com.ane.notification.timeData", timeString).commit();
+					.putString(PushNotification.TIME_DATA, timeString).commit();
 	
-			PushNotification.setTodayPush(context.getActivity(),"com.limboworks.honorofcup.pushservice");
+			PushNotification.setTodayPush(context.getActivity(),PushNotification.PUSH_SERVICE_ACTION);
 			
 		} catch (Exception e) {
 			Log.e("ANE", e.toString());

@@ -1,6 +1,7 @@
 package air.ane.sdkbase.functions;
 
 import air.ane.nativevideo.VideoActivity;
+import air.ane.sdkbase.SDKContext;
 import air.ane.sdkbase.SDKData;
 import air.ane.sdkbase.SDKExtension;
 import air.ane.utils.LogcatHelper;
@@ -103,7 +104,7 @@ public class InitSDK implements FREFunction {
 	 */
 	private void initFile() {
 		File sd_path = Environment.getExternalStorageDirectory();
-		File profiles = new File(sd_path.getPath() + "/" + "MOSDATA");
+		File profiles = new File(sd_path.getPath() + "/" + SDKData.MOS_FOLDER);
 		if (!profiles.exists()) {
 			profiles.mkdirs();
 		}
@@ -170,7 +171,7 @@ public class InitSDK implements FREFunction {
 					@Override
 					public void onSuccess(Object arg0, int arg1) {
 						Log.w("TPush", "注册成功，设备token为：" + arg0);
-						SDKExtension.callback("get_deviceid_success"
+						SDKExtension.callback(SDKContext.GET_DEVICEID_SUCCESS
 								+ "{|}" + arg0);
 					}
 
@@ -215,11 +216,11 @@ public class InitSDK implements FREFunction {
 			isExport = false;
 		}
 		if (isExport) {
-			SDKExtension.callback("init_complete");
+			SDKExtension.callback(SDKContext.INIT_COMPLETE);
 		} else {
 			Intent mIntent = new Intent(context.getActivity(),
 					VideoActivity.class);
-			context.getActivity().startActivityForResult(mIntent, 63352);
+			context.getActivity().startActivityForResult(mIntent, SDKData.VIDEO_ACTIVITY_REQUEST_CODE);
 			context.getActivity().overridePendingTransition(android.R.anim.fade_in,
 					android.R.anim.fade_out);
 		}

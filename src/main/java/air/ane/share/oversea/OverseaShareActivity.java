@@ -1,6 +1,7 @@
 package air.ane.share.oversea;
 
 import air.ane.sdkbase.R;
+import air.ane.sdkbase.SDKContext;
 import air.ane.sdkbase.SDKExtension;
 import air.ane.share.ShareHelperSEA;
 import air.ane.utils.AppUtil;
@@ -127,7 +128,7 @@ public class OverseaShareActivity extends Activity implements ActivityCompat.OnR
 					@Override
 					public void onSuccess(Sharer.Result result) {
 						Log.e("MOS", "FacebookSdk success");
-						SDKExtension.callback("share_success");
+						SDKExtension.callback(SDKContext.SHARE_SUCCESS);
 					}
 				});
 			}
@@ -235,7 +236,7 @@ public class OverseaShareActivity extends Activity implements ActivityCompat.OnR
 	{
 		// Instagram and Twitter results count as success whatever resultCode says.
 		if(requestCode == SHARE_TO_INSTAGRAM_CODE || requestCode == SHARE_TO_TWITTER_CODE){
-			SDKExtension.callback("share_success");
+			SDKExtension.callback(SDKContext.SHARE_SUCCESS);
 			finish();
 		}
 		if(ShareHelperSEA.callbackManager != null)
@@ -315,7 +316,7 @@ public class OverseaShareActivity extends Activity implements ActivityCompat.OnR
 			httpConn.setRequestMethod("GET");
 
 			int responseCode = httpConn.getResponseCode();
-			if(responseCode == 200){
+			if(responseCode == HttpURLConnection.HTTP_OK){
 				InputStream inputStream = httpConn.getInputStream();
 				return inputStream;
 			} else{
@@ -385,7 +386,7 @@ public class OverseaShareActivity extends Activity implements ActivityCompat.OnR
 	 * Reports cancellation but does not finish the activity; callers finish it themselves.
 	 */
 	private void cancelShare(){
-		SDKExtension.callback("share_cancel");
+		SDKExtension.callback(SDKContext.SHARE_CANCEL);
 		Toast.makeText(this,"cancel share", Toast.LENGTH_SHORT).show();
 	}
 

@@ -1,5 +1,6 @@
 package air.ane.share.sina;
 
+import air.ane.sdkbase.SDKContext;
 import air.ane.sdkbase.SDKExtension;
 import air.ane.utils.WBAccessTokenKeeper;
 
@@ -188,7 +189,7 @@ public class WBShareActivity extends Activity implements IWeiboHandler.Response{
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                SDKExtension.callback("share_cancel");
+                SDKExtension.callback(SDKContext.SHARE_CANCEL);
             }
         });
     }
@@ -197,7 +198,7 @@ public class WBShareActivity extends Activity implements IWeiboHandler.Response{
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                SDKExtension.callback("share_success");
+                SDKExtension.callback(SDKContext.SHARE_SUCCESS);
             }
         });
     }

@@ -1,5 +1,6 @@
 package air.ane.share.tencent;
 
+import air.ane.sdkbase.SDKContext;
 import air.ane.sdkbase.SDKExtension;
 
 import android.app.Activity;
@@ -81,7 +82,7 @@ public class TencentActivity extends Activity
 					public void onCancel() {
 						runOnUiThread(new Runnable() {
 	            			public void run() {
-	            				SDKExtension.callback("share_cancel");
+	            				SDKExtension.callback(SDKContext.SHARE_CANCEL);
 	            			}
 	            		});
 						finish();
@@ -92,7 +93,7 @@ public class TencentActivity extends Activity
 					public void onComplete(Object response) {
 						runOnUiThread(new Runnable() {
 	            			public void run() {
-	            				SDKExtension.callback("share_success");
+	            				SDKExtension.callback(SDKContext.SHARE_SUCCESS);
 	            			}
 	            		});
 						finish();
@@ -102,7 +103,7 @@ public class TencentActivity extends Activity
 					public void onError(UiError error) {
 						Log.e(TAG, "uiError-> "+ error.errorMessage);
 						Toast.makeText(TencentActivity.this, error.errorMessage, Toast.LENGTH_LONG).show();
-						SDKExtension.callback("share_cancel");
+						SDKExtension.callback(SDKContext.SHARE_CANCEL);
 						finish();
 					}
                 	

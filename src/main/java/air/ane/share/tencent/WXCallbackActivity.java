@@ -1,5 +1,6 @@
 package air.ane.share.tencent;
 
+import air.ane.sdkbase.SDKContext;
 import air.ane.sdkbase.SDKData;
 import air.ane.sdkbase.SDKExtension;
 
@@ -44,7 +45,7 @@ public class WXCallbackActivity extends Activity implements IWXAPIEventHandler
 	{
 		runOnUiThread(new Runnable() {
 			public void run() {
-				SDKExtension.callback("share_cancel");
+				SDKExtension.callback(SDKContext.SHARE_CANCEL);
 			}
 		});
 	}
@@ -53,7 +54,7 @@ public class WXCallbackActivity extends Activity implements IWXAPIEventHandler
 	{
 		runOnUiThread(new Runnable() {
 			public void run() {
-				SDKExtension.callback("share_success");
+				SDKExtension.callback(SDKContext.SHARE_SUCCESS);
 			}
 		});
 	}
@@ -92,14 +93,14 @@ public class WXCallbackActivity extends Activity implements IWXAPIEventHandler
 	private void wchatPaySuccess(){
 		runOnUiThread(new Runnable() {
 			public void run() {
-				SDKExtension.callback("pay_success");
+				SDKExtension.callback(SDKContext.PAY_SUCCESS);
 			}
 		});
 	}
 	private void wchatPayCancel(){
 		runOnUiThread(new Runnable() {
 			public void run() {
-				SDKExtension.callback("pay_fail");
+				SDKExtension.callback(SDKContext.PAY_FAIL);
 			}
 		});
 	}

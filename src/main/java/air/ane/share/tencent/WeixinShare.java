@@ -78,7 +78,7 @@ public class WeixinShare {
     	if(!api.sendReq(req))
     	{
     		Log.e(TAG,"weixin Error");
-    		Toast.makeText(activity, "微信分享失败", 1).show();
+    		Toast.makeText(activity, "微信分享失败", Toast.LENGTH_LONG).show();
     	}
 	}
 	
