@@ -53,7 +53,7 @@ public class PushNotification {
 
 		// MONTH is zero-based. That is harmless here because the key is only compared with
 		// day_key2, which is built the same way.
-		String day_key = new StringBuilder(String.valueOf(c_day.get(Calendar.YEAR))).append("-").append(c_day.get(Calendar.MONTH)).append("-").append(c_day.get(Calendar.DAY_OF_MONTH)).toString();
+		String day_key = c_day.get(Calendar.YEAR) + "-" + c_day.get(Calendar.MONTH) + "-" + c_day.get(Calendar.DAY_OF_MONTH);
 
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
@@ -76,7 +76,7 @@ public class PushNotification {
 				// A non-numeric entry throws here and stops every later slot.
 				c_tem.setTimeInMillis(Long.parseLong(timeData[i]));
 
-				String day_key2 = new StringBuilder(String.valueOf(c_tem.get(Calendar.YEAR))).append("-").append(c_tem.get(Calendar.MONTH)).append("-").append(c_tem.get(Calendar.DATE)).toString();
+				String day_key2 = c_tem.get(Calendar.YEAR) + "-" + c_tem.get(Calendar.MONTH) + "-" + c_tem.get(Calendar.DATE);
 
 				//设定今天的定时任务
 				if(day_key.equals(day_key2)&&(c_tem.getTimeInMillis()>c_current.getTimeInMillis())){

@@ -16,16 +16,14 @@ public class SerialID {
 		final String myAndroidDeviceId = Build.SERIAL;
 		if (myAndroidDeviceId != null && !Build.UNKNOWN.equals(myAndroidDeviceId)) {
 			return MD5.getString(myAndroidDeviceId)+"_8";
-		}else if(android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.M) {
+		}else if(Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
 			return null;
 		}						
 
 		//只有在build.serial为空才会执行往下代码
 		final TelephonyManager setupModel = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		String tmpid = null;
-
 		// Get DeviceId: 目的获取IMEI值
-		tmpid = setupModel.getDeviceId();
+		String tmpid = setupModel.getDeviceId();
 		if (tmpid != null) return MD5.getString(tmpid) +"_0";
 
 		// Get SubscriberID: 目的获取 IMSI 值 ,@param 需要READ_PHONE_STATE权限
@@ -36,15 +34,15 @@ public class SerialID {
 				try {
 					Class<?> c = Class.forName("android.os.SystemProperties");
 					Method get = c.getMethod("get", String.class, String.class);
-					tmpid = (String) (get.invoke(c, "ro.serialno", "unknown"));
+					tmpid = (String) get.invoke(c, "ro.serialno", "unknown");
 					if (tmpid != null && !Build.UNKNOWN.equalsIgnoreCase(tmpid)) return MD5.getString(tmpid) + "_2";
 				} catch (final Exception e) {}
 				
 				try {
 					Class<?> c = Class.forName("android.os.SystemProperties");
 					Method[] ms = c.getMethods();
-					Object[] param = new Object[] { new String("ro.serialno"), new String("Unknown") };
-					tmpid = (String) (ms[2].invoke(c, param));
+					Object[] param = new Object[] { "ro.serialno", "Unknown" };
+					tmpid = (String) ms[2].invoke(c, param);
 					if (tmpid != null && !Build.UNKNOWN.equalsIgnoreCase(tmpid)) return MD5.getString(tmpid) + "_2";
 				} catch (final Exception e) {}
 		

@@ -94,9 +94,8 @@ public class ExternalResource {
 				packFile.createNewFile();
 			} catch (IOException ioe) {
 				Toast.makeText(context,
-						new StringBuilder(
-								RUtil.getRString(R.string.hot_update_create_file_fail))
-								.append(ioe.toString()).toString(),
+						RUtil.getRString(R.string.hot_update_create_file_fail)
+								+ ioe.toString(),
 						Toast.LENGTH_LONG).show();
 			}
 
@@ -104,9 +103,7 @@ public class ExternalResource {
 
 				HttpClient client = new DefaultHttpClient();
 				HttpGet request = new HttpGet();
-				StringBuilder sb = new StringBuilder(String.valueOf(versionData.packUrl));
-				sb.append("/").append(versionData.packMD5).append(".zip");
-				request.setURI(new URI(sb.toString()));
+				request.setURI(new URI(versionData.packUrl + "/" + versionData.packMD5 + ".zip"));
 				HttpResponse response = client.execute(request);
 
 				int errorCode = response.getStatusLine().getStatusCode();
@@ -147,9 +144,7 @@ public class ExternalResource {
 					}
 
 				} else {
-					Log.e("ANE",
-							new StringBuilder("http errorCode:").append(
-									errorCode).toString());
+					Log.e("ANE", "http errorCode:" + errorCode);
 					sendMsg(errorCode);
 				}
 
@@ -175,14 +170,11 @@ public class ExternalResource {
 		this.versionData = versionData;
 
 		this.needHotupdate = needHotupdate;
-		packFile = new File(new StringBuilder(Environment
-				.getExternalStorageDirectory().getPath()).append(File.separator)
-				.append(SDKData.MOS_FOLDER).append(File.separator).append("pack")
-				.append(File.separator).append(versionData.packMD5)
-				.append(".zip").toString());
-		completefile = new File(new StringBuilder(
-				versionData.resourceDir.getPath()).append(File.separator)
-				.append("completeTag").toString());
+		packFile = new File(Environment.getExternalStorageDirectory().getPath()
+				+ File.separator + SDKData.MOS_FOLDER + File.separator + "pack"
+				+ File.separator + versionData.packMD5 + ".zip");
+		completefile = new File(versionData.resourceDir.getPath()
+				+ File.separator + "completeTag");
 		handler = new MyHandler(this);
 		if (checkResourceFile()) {
 			new HotUpdate(context, versionData, needHotupdate);
@@ -289,7 +281,7 @@ public class ExternalResource {
 		Message msg = new Message();
 		msg.what = i;
 		Bundle bundle = new Bundle();
-		bundle.putString(new StringBuilder().append(i).toString(), data);
+		bundle.putString(i + "", data);
 		msg.setData(bundle);
 		handler.sendMessage(msg);
 	}
@@ -364,16 +356,12 @@ public class ExternalResource {
 			} else if (msg.what < 0) {
 				exRes.updateProgress(
 						-10,
-						new StringBuilder(
-								RUtil.getRString(R.string.ex_res_error_code))
-								.append(msg.what).toString(), 1);
+						RUtil.getRString(R.string.ex_res_error_code) + msg.what, 1);
 				exRes.showRetryDialog(msg.what);
 			} else if (msg.what > 100 && msg.what < 1000) {
 				exRes.updateProgress(
 						-10,
-						new StringBuilder(
-								RUtil.getRString(R.string.hot_update_http_error_code))
-								.append(msg.what).toString(), 1);
+						RUtil.getRString(R.string.hot_update_http_error_code) + msg.what, 1);
 				exRes.showRetryDialog(msg.what);
 			}
 
@@ -386,10 +374,8 @@ public class ExternalResource {
 				.setTitle(
 						RUtil.getRString(R.string.hot_update_download_tip))
 				.setMessage(
-						new StringBuilder(
-								RUtil.getRString(R.string.ex_res_download_tip))
-								.append(HotUpdate.getDataSize(patchSize))
-								.toString())
+						RUtil.getRString(R.string.ex_res_download_tip)
+								+ HotUpdate.getDataSize(patchSize))
 				.setCancelable(false)
 				.setIcon(android.R.drawable.stat_notify_error)
 				.setPositiveButton(
@@ -418,9 +404,7 @@ public class ExternalResource {
 		String[] list = resourceDir.list();
 		if (list != null && list.length > 0) {
 			for (int i = 0; i < list.length; i++) {
-				Log.d("ANE",
-						new StringBuilder("resourceDir-> ").append(list[i])
-								.toString());
+				Log.d("ANE", "resourceDir-> " + list[i]);
 			}
 		}
 
@@ -430,9 +414,7 @@ public class ExternalResource {
 		new AlertDialog.Builder(context)
 				.setTitle(RUtil.getRString(R.string.global_tip))
 				.setMessage(
-						new StringBuilder(
-								RUtil.getRString(R.string.ex_res_pack_error_code))
-								.append(code).toString()).setCancelable(false)
+						RUtil.getRString(R.string.ex_res_pack_error_code) + code).setCancelable(false)
 				.setIcon(android.R.drawable.stat_notify_error)
 				.setPositiveButton(
 						RUtil.getRString(R.string.ex_res_retry_download_pack),

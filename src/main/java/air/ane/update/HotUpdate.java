@@ -348,15 +348,15 @@ public class HotUpdate {
 
 	public static String getDataSize(long size) {
 		DecimalFormat df = new DecimalFormat("####.0");
-		String fileSizeString = "";
+		String fileSizeString;
 		if (size < 1024) {
-			fileSizeString = String.valueOf(size) + "bytes";
+			fileSizeString = size + "bytes";
 		} else if (size < 1048576) {
-			fileSizeString = String.valueOf(df.format((float) size / 1024)) + "KB";
+			fileSizeString = df.format((float) size / 1024) + "KB";
 		} else if (size < 1073741824) {
-			fileSizeString = String.valueOf(df.format((float) size / 1024 / 1024)) + "MB";
+			fileSizeString = df.format((float) size / 1024 / 1024) + "MB";
 		} else if (size < 1099511627776L) {
-			fileSizeString = String.valueOf(df.format((float) size / 1024 / 1024 / 1024)) + "GB";
+			fileSizeString = df.format((float) size / 1024 / 1024 / 1024) + "GB";
 		} else {
 			fileSizeString = "size: error";
 		}

@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -261,7 +262,6 @@ public class UpdateApkService extends Service {
 			messageTxt = intent.getStringExtra("messageTxt");
 			channelID = intent.getStringExtra("channelID");
 			serverVersion = intent.getIntExtra("serverVersion", -1);
-			fileUrl = intent.getStringExtra("fileUrl");
 			Log.e("ANE", "DOWNLOAD_URL-> " + fileUrl);
 		} catch (Exception e) {
 			Toast.makeText(getApplicationContext(),
@@ -294,7 +294,6 @@ public class UpdateApkService extends Service {
 				messageTxt = intent.getStringExtra("messageTxt");
 				channelID = intent.getStringExtra("channelID");
 				serverVersion = intent.getIntExtra("serverVersion", -1);
-				fileUrl = intent.getStringExtra("fileUrl");
 				Log.e("ANE", "DOWNLOAD_URL-> " + fileUrl);
 			} catch (Exception e) {
 				Toast.makeText(getApplicationContext(),
@@ -324,7 +323,7 @@ public class UpdateApkService extends Service {
 
 	private void createNotification() {
 		notificationManager = (NotificationManager) getApplicationContext()
-				.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+				.getSystemService(Context.NOTIFICATION_SERVICE);
 		resource = this.getResources();
 
 		// 资源id按名称动态查找
@@ -362,7 +361,7 @@ public class UpdateApkService extends Service {
 
 		// 设置下载布局参数
 		notification.contentView.setProgressBar(progressBar1id,
-				(int) apkFileSize, (int) downLoadFileSize, false);
+				apkFileSize, downLoadFileSize, false);
 		notification.contentView.setTextViewText(tv_progress, messageTxt
 				+ 0 + "%");
 
@@ -378,7 +377,6 @@ public class UpdateApkService extends Service {
 		notificationIntent.putExtra("messageTxt", this.messageTxt);
 		notificationIntent.putExtra("channelID", this.channelID);
 		notificationIntent.putExtra("serverVersion", this.serverVersion);
-		notificationIntent.putExtra("fileUrl", this.fileUrl);
 		PendingIntent contentIntent = PendingIntent.getBroadcast(
 				getApplicationContext(), 0, notificationIntent, 0);
 		notification.contentIntent = contentIntent;
@@ -555,7 +553,7 @@ public class UpdateApkService extends Service {
 	private void updateNotification() {
 		// apkFileSize is -1 when the server sends no length: the bar then shows no amount
 		notification.contentView.setProgressBar(progressBar1id,
-				(int) apkFileSize, (int) downLoadFileSize, apkFileSize <= 0);
+				apkFileSize, downLoadFileSize, apkFileSize <= 0);
 		int precent = apkFileSize > 0 ? (int) (((float) downLoadFileSize / apkFileSize) * 100) : 0;
 		notification.contentView.setTextViewText(tv_progress, messageTxt
 				+ precent + "%");

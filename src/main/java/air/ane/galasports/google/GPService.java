@@ -110,7 +110,7 @@ public class GPService {
 
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			if (!Thread.currentThread().isInterrupted()) {
 				// Worker threads post here so toasts and callbacks run on the thread that created
 				// this service.
@@ -152,13 +152,6 @@ public class GPService {
 	}
 
 	private void paySuccess() {
-		JSONObject result = new JSONObject();
-		try {
-			result.put("purchaseData", purchaseData);
-			result.put("signature", signature);
-		} catch (JSONException e) {
-			Log.e("ANE", e.toString());
-		}
 		String ret = purchaseData + "{||}" + signature;
 		Log.w("MOS", ret);
 		SDKExtension.callback(SDKContext.PAY_SUCCESS + "{|}" + ret);
@@ -193,7 +186,7 @@ public class GPService {
 							purchaseData = ownedSkus.get(i);
 							signature = purchaseDataList.get(i);
 							try {
-								org.json.JSONObject json = new org.json.JSONObject(
+								JSONObject json = new JSONObject(
 										purchaseData);
 								String ver = json.getString("developerPayload");
 								// The payload is "serverID_teamID,serial", as set in
@@ -344,15 +337,14 @@ public class GPService {
 									+ separator + serial);
 					int response = buyIntentBundle.getInt("RESPONSE_CODE");
 					if (response == 0) {
-						PendingIntent pendingIntent = (PendingIntent) buyIntentBundle
+						PendingIntent pendingIntent = buyIntentBundle
 								.getParcelable("BUY_INTENT");
 						try {
 							// The purchase result is delivered to the activity under
 							// PAY_REQUEST_CODE.
 							context.startIntentSenderForResult(pendingIntent
 									.getIntentSender(), PAY_REQUEST_CODE,
-									new Intent(), Integer.valueOf(0),
-									Integer.valueOf(0), Integer.valueOf(0));
+									new Intent(), 0, 0, 0);
 						} catch (IntentSender.SendIntentException e) {
 							Log.e("ANE", "payDefault-SendIntentException->" + e.toString());
 						}

@@ -14,10 +14,8 @@ public class GetUIDFunction implements FREFunction {
 
 	private FREContext context;
 	private FREObject DataEyeUID() {
-		String dataeyeuid = "";
 		// DataEye
-
-		dataeyeuid = DCAgent.getUID(context.getActivity());
+		String dataeyeuid = DCAgent.getUID(context.getActivity());
 		Log.d("MOS", "DC$$$" + dataeyeuid);
 		FREObject fre = null;
 		try {
@@ -34,13 +32,10 @@ public class GetUIDFunction implements FREFunction {
 	 */
 	public FREObject call(FREContext con, FREObject[] args) {
 		context=con;
-		FREObject fre = null;
 		if(args !=null && args.length > 0){
-			fre = DeviceID.getID(con.getActivity());
-			return fre;
+			return DeviceID.getID(con.getActivity());
 		}else{
-			fre =	DataEyeUID();
-			return fre;
+			return DataEyeUID();
 		}
 	}
 

@@ -116,7 +116,7 @@ public class InitSDK implements FREFunction {
 	private void initTalkingData() {
 		Class<?> CLASS_TD;
 		try {
-			CLASS_TD = Class.forName(("com.tendcloud.appcpa.TalkingDataAppCpa"));
+			CLASS_TD = Class.forName("com.tendcloud.appcpa.TalkingDataAppCpa");
 			if (CLASS_TD == null) {
 				Log.w("ANE", "no TalkingData1");
 				return;

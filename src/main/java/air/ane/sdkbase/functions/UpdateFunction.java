@@ -39,9 +39,7 @@ public class UpdateFunction implements FREFunction
 	private FREContext context;
 
 	private String getVersionName(int version) {
-		return new StringBuffer().append(version / 1000000).append(".")
-				.append(((version % 1000000) / 1000)).append(".")
-				.append(((version % 1000))).toString();
+		return version / 1000000 + "." + (version % 1000000) / 1000 + "." + version % 1000;
 	}
 
 	private static UpdateApkService apkService;

@@ -317,8 +317,7 @@ public class OverseaShareActivity extends Activity implements ActivityCompat.OnR
 
 			int responseCode = httpConn.getResponseCode();
 			if(responseCode == HttpURLConnection.HTTP_OK){
-				InputStream inputStream = httpConn.getInputStream();
-				return inputStream;
+				return httpConn.getInputStream();
 			} else{
 				return null;
 			}

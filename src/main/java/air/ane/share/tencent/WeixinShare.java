@@ -66,7 +66,7 @@ public class WeixinShare {
     	if (zoom < 1) {
     		zoom = 1;
     	}
-    	Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, (int)(bmp.getWidth()/zoom), (int)(bmp.getHeight()/zoom), true);
+    	Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, bmp.getWidth()/zoom, bmp.getHeight()/zoom, true);
     	msg.thumbData = WXUtil.bmpToByteArray(thumbBmp, true);
     	Log.i(TAG,"Size--->"+msg.thumbData.length / 1024);
 
