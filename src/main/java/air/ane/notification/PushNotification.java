@@ -57,15 +57,15 @@ public class PushNotification {
 
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
-		String tmpStr = prefs.getString(PUSH_DATA_LIST, "");
-		String tmpTimeStr = prefs.getString(TIME_DATA, "");
+		String pushDataText = prefs.getString(PUSH_DATA_LIST, "");
+		String timeDataText = prefs.getString(TIME_DATA, "");
 
 		// Returns with the slot alarms already cancelled and without scheduling the reset.
-		if(tmpStr.equals("")||tmpTimeStr.equals(""))return;
+		if(pushDataText.equals("")||timeDataText.equals(""))return;
 
 		// -1 keeps trailing empty lines, so empty last slots still count as lines.
-		String[] data = tmpStr.split("\n", -1);
-		String[] timeData = tmpTimeStr.split("\n", -1);
+		String[] data = pushDataText.split("\n", -1);
+		String[] timeData = timeDataText.split("\n", -1);
 
 		try{
 			Calendar c_tem = Calendar.getInstance(TimeZone.getDefault());
@@ -137,14 +137,14 @@ public class PushNotification {
 		am.setRepeating(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pi);
 
 	}
-	public static void setAlarmTime(Context context,String action, long timeInMillis,String content,int KEY_CODE) {
+	public static void setAlarmTime(Context context,String action, long timeInMillis,String content,int pushCode) {
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		Intent intent = new Intent(action);
 		intent.putExtra(EXTRA_PUSH_CONTENT, content);
-		intent.putExtra(EXTRA_PUSH_CODE, KEY_CODE);
+		intent.putExtra(EXTRA_PUSH_CODE, pushCode);
 		// FLAG_CANCEL_CURRENT drops any pending intent with the same code and action, so the new
-		// content extra is delivered. Using KEY_CODE as the request code keeps the slots apart.
-		PendingIntent sender = PendingIntent.getBroadcast(context, KEY_CODE, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+		// content extra is delivered. Using pushCode as the request code keeps the slots apart.
+		PendingIntent sender = PendingIntent.getBroadcast(context, pushCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 		am.set(AlarmManager.RTC_WAKEUP, timeInMillis, sender);
 	}
 

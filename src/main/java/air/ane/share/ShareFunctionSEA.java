@@ -16,7 +16,7 @@ public class ShareFunctionSEA implements FREFunction {
 	{
 		int snsID = 0;
 		String shareContent = "";
-		String picName = _context.getActivity().getString(SDKData.appNameID);
+		String title = _context.getActivity().getString(SDKData.appNameID);
 		
 		
 		String imageUrl = "";
@@ -25,7 +25,7 @@ public class ShareFunctionSEA implements FREFunction {
 		{
 			snsID 	     		  = args[0].getAsInt();
 			shareContent   = args[1].getAsString();
-			picName       = args[2].getAsString();
+			title       = args[2].getAsString();
 			imageUrl        = args[3].getAsString();
 			SDKData.APP_URL = args[4].getAsString();
 			link 					 = args[5].getAsString();
@@ -39,7 +39,7 @@ public class ShareFunctionSEA implements FREFunction {
 		ShareHelperSEA.snsID     	  = snsID;
 		ShareHelperSEA.shareContent = shareContent + "\r\n" + SDKData.APP_URL;
 		ShareHelperSEA.imageUrl     = imageUrl;
-		ShareHelperSEA.title       		= picName;
+		ShareHelperSEA.title       		= title;
 		ShareHelperSEA.context      = _context;
 		ShareHelperSEA.link      = link;
 		ShareHelperSEA.linkIconUrl      = linkIconUrl;

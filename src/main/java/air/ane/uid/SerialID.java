@@ -13,21 +13,21 @@ public class SerialID {
 	public static String getAndroidUniqueDeviceId(final Context context) {
 		// 如果build.serial不为空，使用其md5
 		// Recent devices report the placeholder Build.UNKNOWN, which is no serial.
-		final String myAndroidDeviceId = Build.SERIAL;
-		if (myAndroidDeviceId != null && !Build.UNKNOWN.equals(myAndroidDeviceId)) {
-			return MD5.getString(myAndroidDeviceId)+"_8";
+		final String serial = Build.SERIAL;
+		if (serial != null && !Build.UNKNOWN.equals(serial)) {
+			return MD5.getString(serial)+"_8";
 		}else if(Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
 			return null;
 		}						
 
 		//只有在build.serial为空才会执行往下代码
-		final TelephonyManager setupModel = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+		final TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		// Get DeviceId: 目的获取IMEI值
-		String tmpid = setupModel.getDeviceId();
+		String tmpid = telephonyManager.getDeviceId();
 		if (tmpid != null) return MD5.getString(tmpid) +"_0";
 
 		// Get SubscriberID: 目的获取 IMSI 值 ,@param 需要READ_PHONE_STATE权限
-		tmpid = setupModel.getSubscriberId();
+		tmpid = telephonyManager.getSubscriberId();
 		if (tmpid != null) return MD5.getString(tmpid) +"_1";
 		//注意以下调用系统方法为获取SERIAL值，目的是getDeviceId和getSubscriberId如果取不到，尝试去的序列号。
 		

@@ -86,11 +86,11 @@ public class ExternalResource {
 			}
 
 			try {
-				File earFileFolder = packFile.getParentFile();
-				if (earFileFolder.exists()) {
-					earFileFolder.delete();
+				File packFolder = packFile.getParentFile();
+				if (packFolder.exists()) {
+					packFolder.delete();
 				}
-				earFileFolder.mkdirs();
+				packFolder.mkdirs();
 				packFile.createNewFile();
 			} catch (IOException ioe) {
 				Toast.makeText(context,

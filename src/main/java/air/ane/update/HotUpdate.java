@@ -86,11 +86,11 @@ public class HotUpdate {
 		updateProgress(-1, RUtil.getRString(R.string.hot_update_check_patch), 10);
 		String[] files = new File(MOSPath).list();
 		boolean hasSwfFile = false;
-		String tempStr = "";
+		String swfName = "";
 		if (files != null && files.length > 0) {
 			for (int i = 0; i < files.length; i++) {
 				if (files[i].indexOf("swf") != -1) {
-					tempStr = files[i];
+					swfName = files[i];
 					hasSwfFile = true;
 					break;
 				}
@@ -100,7 +100,7 @@ public class HotUpdate {
 		showMOSDir();
 
 		if (hasSwfFile) {// MOS目录存在SWF文件
-			swfFile = new File(MOSPath + tempStr);
+			swfFile = new File(MOSPath + swfName);
 			try {
 				String MD5 = FileUtil.getFileMD5(new FileInputStream(swfFile));
 				if (!versionData.targetMD5.equals(MD5)) {// 需要更新
@@ -305,14 +305,14 @@ public class HotUpdate {
 					.setMessage(RUtil.getRString(R.string.hot_update_update_fail_code) + code).setCancelable(false).setIcon(android.R.drawable.stat_notify_error)
 					.setPositiveButton(RUtil.getRString(R.string.hot_update_re_update), new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface d, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							allowDownload = true;
 							isWait = true;
 							checkSwfVersion();
 						}
 					}).setNegativeButton(RUtil.getRString(R.string.exit_game), new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface d, int which) {
+						public void onClick(DialogInterface dialog, int which) {
 							android.os.Process.killProcess(android.os.Process.myPid());
 						}
 					}).create().show();
@@ -331,13 +331,13 @@ public class HotUpdate {
 					.setMessage(RUtil.getRString(R.string.hot_update_need_download_patch) + getDataSize(patchSize)).setCancelable(false).setIcon(android.R.drawable.stat_notify_error)
 					.setPositiveButton(RUtil.getRString(R.string.hot_update_need_start_download), new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							allowDownload = true;
 							isWait = false;
 						}
 					}).setNegativeButton(RUtil.getRString(R.string.exit_game), new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							isWait = false;
 							android.os.Process.killProcess(android.os.Process.myPid());
 						}

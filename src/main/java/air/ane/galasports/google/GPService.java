@@ -178,21 +178,21 @@ public class GPService {
 							continuationToken);
 					int response = ownedItems.getInt("RESPONSE_CODE");
 					if (response == 0) {
-						ArrayList<String> ownedSkus = ownedItems
-								.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
 						ArrayList<String> purchaseDataList = ownedItems
+								.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
+						ArrayList<String> signatureList = ownedItems
 								.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
-						for (int i = 0; i < ownedSkus.size(); ++i) {
-							purchaseData = ownedSkus.get(i);
-							signature = purchaseDataList.get(i);
+						for (int i = 0; i < purchaseDataList.size(); ++i) {
+							purchaseData = purchaseDataList.get(i);
+							signature = signatureList.get(i);
 							try {
 								JSONObject json = new JSONObject(
 										purchaseData);
-								String ver = json.getString("developerPayload");
+								String payload = json.getString("developerPayload");
 								// The payload is "serverID_teamID,serial", as set in
 								// startGooglePayment; only the part before the first comma is
 								// compared.
-								if (ver.split(separator)[0].equals(SDKData.serverID
+								if (payload.split(separator)[0].equals(SDKData.serverID
 										+ "_" + SDKData.teamID)) {
 									sendMsg(CHECK_PAY);
 									return;

@@ -104,9 +104,9 @@ public class InitSDK implements FREFunction {
 	 */
 	private void initFile() {
 		File sd_path = Environment.getExternalStorageDirectory();
-		File profiles = new File(sd_path.getPath() + "/" + SDKData.MOS_FOLDER);
-		if (!profiles.exists()) {
-			profiles.mkdirs();
+		File mosFolder = new File(sd_path.getPath() + "/" + SDKData.MOS_FOLDER);
+		if (!mosFolder.exists()) {
+			mosFolder.mkdirs();
 		}
 	}
 
@@ -169,16 +169,16 @@ public class InitSDK implements FREFunction {
 				new XGIOperateCallback() {
 
 					@Override
-					public void onSuccess(Object arg0, int arg1) {
-						Log.w("TPush", "注册成功，设备token为：" + arg0);
+					public void onSuccess(Object data, int flag) {
+						Log.w("TPush", "注册成功，设备token为：" + data);
 						SDKExtension.callback(SDKContext.GET_DEVICEID_SUCCESS
-								+ "{|}" + arg0);
+								+ "{|}" + data);
 					}
 
 					@Override
-					public void onFail(Object arg0, int arg1,
-							String arg2) {
-						Log.e("TPush", "注册失败，错误码：" + arg1 + ",错误信息：" + arg2);
+					public void onFail(Object data, int errCode,
+							String msg) {
+						Log.e("TPush", "注册失败，错误码：" + errCode + ",错误信息：" + msg);
 					}
 
 				});
@@ -199,7 +199,7 @@ public class InitSDK implements FREFunction {
 	 * init_complete is sent at once instead of showing VideoActivity.
 	 */
 	protected void startVideo() {
-		boolean isExport = false;
+		boolean noVideo = false;
 		try (InputStream inputStream = context.getActivity().getAssets()
 					.open("mos_config.xml")) {
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
@@ -208,14 +208,14 @@ public class InitSDK implements FREFunction {
 			Element rootEle = doc.getDocumentElement();
 			NodeList id = rootEle.getElementsByTagName("noVideo");
 			Node ide = id.item(0);
-			String appId = ide.getFirstChild().getNodeValue();
-			if (appId.equals("true")) {
-				isExport = true;
+			String value = ide.getFirstChild().getNodeValue();
+			if (value.equals("true")) {
+				noVideo = true;
 			}
 		} catch (Exception e) {
-			isExport = false;
+			noVideo = false;
 		}
-		if (isExport) {
+		if (noVideo) {
 			SDKExtension.callback(SDKContext.INIT_COMPLETE);
 		} else {
 			Intent mIntent = new Intent(context.getActivity(),

@@ -114,7 +114,7 @@ public class UpdateFunction implements FREFunction
 				});
 		mpDialog.setOnShowListener(new DialogInterface.OnShowListener() {
 
-			public void onShow(DialogInterface arg0) {
+			public void onShow(DialogInterface dialog) {
 				Button btnOpen = mpDialog
 						.getButton(ProgressDialog.BUTTON_POSITIVE);
 				btnOpen.setEnabled(false);
@@ -251,13 +251,13 @@ public class UpdateFunction implements FREFunction
 
 			versionData.versionCode = packageInfo.versionCode;
 
-			String misStr = RUtil.getRString(R.string.update_function_current_version)
+			String versionMessage = RUtil.getRString(R.string.update_function_current_version)
 					+ getVersionName(versionData.versionCode)
 					+ "\t"
 					+ RUtil.getRString(R.string.update_function_lastest_version)
 					+ getVersionName(versionData.maxVersion);
 				if(SDKData.isChina)
-					misStr += " \n" + RUtil.getRString(R.string.update_function_wifi_tip);
+					versionMessage += " \n" + RUtil.getRString(R.string.update_function_wifi_tip);
 
 			ProgressDialog pDialog = SDKContext.progressDialog;
 			
@@ -289,7 +289,7 @@ public class UpdateFunction implements FREFunction
 					{	
 						new AlertDialog.Builder(_context.getActivity())
 								.setTitle(RUtil.getRString(R.string.update_function_need_update))
-								.setMessage(misStr)
+								.setMessage(versionMessage)
 								.setCancelable(false)
 								.setIcon(android.R.drawable.stat_notify_error)
 								.setPositiveButton(
@@ -328,7 +328,7 @@ public class UpdateFunction implements FREFunction
 					// 提示下载
 					new AlertDialog.Builder(_context.getActivity())
 							.setTitle(RUtil.getRString(R.string.update_function_has_new_version))
-							.setMessage(misStr)
+							.setMessage(versionMessage)
 							.setCancelable(false)
 							.setIcon(android.R.drawable.stat_notify_error)
 							.setPositiveButton(
@@ -371,11 +371,11 @@ public class UpdateFunction implements FREFunction
 		return null;
 	}
 
-	public void updateComplete(boolean loginBoolean) 
+	public void updateComplete(boolean needUpdate) 
 	{
 		if(versionData.hasExternalResource)
-			new ExternalResource(context.getActivity(), versionData, loginBoolean);
+			new ExternalResource(context.getActivity(), versionData, needUpdate);
 		else
-			new HotUpdate(context.getActivity(), versionData, loginBoolean);
+			new HotUpdate(context.getActivity(), versionData, needUpdate);
 	}
 }

@@ -66,7 +66,7 @@ public class OverseaShareActivity extends Activity implements ActivityCompat.OnR
 	private String linkIconUrl;
 	private int snsID;
 
-	private static final int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 666;
+	private static final int PERMISSIONS_REQUEST_WRITE_STORAGE = 666;
 	public static final int SHARE_TO_TWITTER_CODE = 8000;
 	public static final int SHARE_TO_INSTAGRAM_CODE = 8001;
 
@@ -268,7 +268,7 @@ public class OverseaShareActivity extends Activity implements ActivityCompat.OnR
 			String[] permissions = { Manifest.permission.WRITE_EXTERNAL_STORAGE };
 
 			if ( ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE ) != PackageManager.PERMISSION_GRANTED ) {
-				ActivityCompat.requestPermissions(this, permissions, MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+				ActivityCompat.requestPermissions(this, permissions, PERMISSIONS_REQUEST_WRITE_STORAGE);
 			}else{
 				doShare();
 			}
@@ -280,7 +280,7 @@ public class OverseaShareActivity extends Activity implements ActivityCompat.OnR
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
 	{
 		switch ( requestCode ) {
-			case MY_PERMISSIONS_REQUEST_READ_CONTACTS:
+			case PERMISSIONS_REQUEST_WRITE_STORAGE:
 			{
 				// An empty grantResults means the request was interrupted, and it is handled as a
 				// denial.
@@ -309,8 +309,8 @@ public class OverseaShareActivity extends Activity implements ActivityCompat.OnR
 		 * Any status other than 200 yields null. Only a connect timeout of 5000 ms is set.
 		 */
 		private InputStream getImageStream(String path) throws Exception{
-			URL imageUrl = new URL(path);
-			HttpURLConnection httpConn = (HttpURLConnection) imageUrl.openConnection();
+			URL url = new URL(path);
+			HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
 			httpConn.setRequestProperty("User-Agent", System.getProperty("http.agent"));
 			httpConn.setConnectTimeout(5000);
 			httpConn.setRequestMethod("GET");
