@@ -87,8 +87,8 @@ public class SDKData {
 			fbPreviewImageUrl =  data.getString("FB_PREVIEW_IMAGE_URL");
 			// isChina becomes true only when the Weibo class is present; otherwise forName throws
 			// and it stays false.
-			Class analyticsClass = Class.forName("com.sina.weibo.sdk.openapi.StatusesAPI");
-			if (analyticsClass != null) {
+			Class weiboClass = Class.forName("com.sina.weibo.sdk.openapi.StatusesAPI");
+			if (weiboClass != null) {
 				isChina = true;
 			}
 

@@ -238,8 +238,8 @@ public class GPService {
 	 * checks again for owned purchases, and logs the purchase value. A RemoteException schedules a
 	 * retry.
 	 */
-	public void finishPayment(final String PurchaseToken, final int delayTime) {
-		this.purchaseToken = PurchaseToken;
+	public void finishPayment(final String purchaseToken, final int delayTime) {
+		this.purchaseToken = purchaseToken;
 		Runnable runnable = new Runnable() {
 			@Override
 			public void run() {
@@ -251,7 +251,7 @@ public class GPService {
 					}
 				}
 				try {
-					int response = mService.consumePurchase(3, context.getPackageName(), PurchaseToken);
+					int response = mService.consumePurchase(3, context.getPackageName(), purchaseToken);
 					if (response != 0) {
 						sendMsg(response);
 					} else {
@@ -259,7 +259,7 @@ public class GPService {
 						sendMsg(CHECK_OWNED);
 						// The same string is read as JSON for productId; if that fails, only the
 						// event logging is skipped.
-						final JSONObject jsonObject = new JSONObject(PurchaseToken);
+						final JSONObject jsonObject = new JSONObject(purchaseToken);
 						String productID = jsonObject.getString("productId");
 						final AppEventsLogger faceBookLog = AppEventsLogger.newLogger(context);
 						// The value comes from moneyMap, i.e. the configured gem count divided by

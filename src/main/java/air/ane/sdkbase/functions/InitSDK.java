@@ -114,10 +114,10 @@ public class InitSDK implements FREFunction {
 	 * Leaves TalkingData uninitialised when its class cannot be loaded.
 	 */
 	private void initTalkingData() {
-		Class<?> CLASS_TD;
+		Class<?> talkingDataClass;
 		try {
-			CLASS_TD = Class.forName("com.tendcloud.appcpa.TalkingDataAppCpa");
-			if (CLASS_TD == null) {
+			talkingDataClass = Class.forName("com.tendcloud.appcpa.TalkingDataAppCpa");
+			if (talkingDataClass == null) {
 				Log.w("ANE", "no TalkingData1");
 				return;
 			}
@@ -152,11 +152,11 @@ public class InitSDK implements FREFunction {
 	 * failures are only logged.
 	 */
 	private void initXinGe() {
-		Class<?> CLASS_MO;
+		Class<?> xgPushClass;
 		try {
-			CLASS_MO = Class.forName("com.tencent.android.tpush.XGPushManager");
+			xgPushClass = Class.forName("com.tencent.android.tpush.XGPushManager");
 	 
-			if (CLASS_MO == null) {
+			if (xgPushClass == null) {
 				Log.w("ANE", "no XGPushManager");
 				return;
 			}

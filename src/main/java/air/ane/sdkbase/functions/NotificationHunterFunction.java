@@ -15,9 +15,9 @@ public class NotificationHunterFunction implements FREFunction {
 	 */
 	public FREObject call(FREContext context, FREObject[] args) {		
 		try {
-			JSONObject jsbj = new JSONObject(args[0].getAsString());
-			jsbj.getLong("advanceTime");
-			jsbj.getLong("superTime");
+			JSONObject json = new JSONObject(args[0].getAsString());
+			json.getLong("advanceTime");
+			json.getLong("superTime");
 		} catch (Exception e) {
 			Log.e("ANE", e.toString());
 		}		

@@ -18,7 +18,7 @@ public class ShareFunction implements FREFunction {
 		String title = context.getActivity().getString(SDKData.appNameID);
 		String imageUrl = "";
 		int snsID = 0;
-		String Url = null;
+		String link = null;
 		try {
 			snsID = args[0].getAsInt();
 			textString = args[1].getAsString();
@@ -26,7 +26,7 @@ public class ShareFunction implements FREFunction {
 			imageUrl = args[3].getAsString();
 			SDKData.APP_URL = args[4].getAsString();
 
-			Url = args[5].getAsString();
+			link = args[5].getAsString();
 			// linkIconUrl is a field, so a failed read keeps the value from an earlier call.
 			linkIconUrl = args[6].getAsString();
 		} catch (Exception e) {
@@ -40,7 +40,7 @@ public class ShareFunction implements FREFunction {
 		ShareHelper.imageUrl = imageUrl;
 		ShareHelper.title = title;
 		ShareHelper.context = context;
-		ShareHelper.link = Url;
+		ShareHelper.link = link;
 		ShareHelper.linkIconUrl = linkIconUrl;
 
 
